@@ -1,0 +1,78 @@
+package com.caltemex.dj_ofd_reader.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltemex.dj_ofd_reader.R;
+import com.caltemex.dj_ofd_reader.customviews.FontTextView;
+import com.caltemex.dj_ofd_reader.customviews.RadiusImageWidget;
+import com.caltemex.dj_ofd_reader.db.bean.SealBean;
+import com.caltemex.dj_ofd_reader.events.CheckSealEvent;
+import com.caltemex.dj_ofd_reader.utils.FileUtil;
+import com.caltemex.showpdf.DJContentView;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class SealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private List<SealBean> list;
+    private DJContentView djContentView;
+    private Activity context;
+
+    public SealAdapter(List<SealBean> list,Activity context,DJContentView djContentView){
+        if(this.list!=null)
+            this.list.clear();
+
+        this.list=list;
+        this.context=context;
+        this.djContentView=djContentView;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SaleViewHolder(context.getLayoutInflater().inflate(R.layout.layout_sale_item,null,false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
+        if(list==null || list.size()<=0) return;
+        SealBean sealBean=list.get(pos);
+
+        final RadiusImageWidget saleImage=(RadiusImageWidget)holder.itemView.findViewById(R.id.sale_image_saleitem);
+        Bitmap bitmap= FileUtil.base64ToBitmap(sealBean.getData());
+        saleImage.setImageBitmap(bitmap);
+
+        FontTextView info=(FontTextView)holder.itemView.findViewById(R.id.info_tv_saleitem);
+        info.setText(sealBean.getSource());
+
+        holder.itemView.setOnClickListener(v -> {
+            EventBus.getDefault().post(new CheckSealEvent(sealBean.getData()));
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    class SaleViewHolder extends RecyclerView.ViewHolder{
+        public LinearLayout item;
+        public RadiusImageWidget saleImage;
+        public FontTextView info;
+
+        public SaleViewHolder(View view){
+            super(view);
+            item=(LinearLayout)view.findViewById(R.id.layout_sale_item);
+            saleImage=(RadiusImageWidget) view.findViewById(R.id.sale_image_saleitem);
+            info=(FontTextView)view.findViewById(R.id.info_tv_saleitem);
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.caltemex.dj_ofd_reader.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.caltemex.dj_ofd_reader.utils.Constant;
+
+/**
+ * 数据库帮助类，主要用于创建数据库以及表结构
+ */
+
+public class OFDSqliteOpenHelper extends SQLiteOpenHelper {
+
+    private Context context;
+
+    public OFDSqliteOpenHelper(Context context) {
+        // The database file is named dj_ofd.db at version 1. onCreate runs only when the file does
+        // not exist yet, and onUpgrade does nothing. A schema change therefore needs a higher
+        // version and upgrade steps, or existing installs keep the old tables.
+        super(context, "dj_ofd.db", null, 1);
+
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+
+        // Tables must exist before the seed rows are inserted, so this call has to come first.
+        createTable(sqLiteDatabase);
+
+        insertData(sqLiteDatabase);
+
+    }
+
+    void createTable(SQLiteDatabase sqLiteDatabase) {
+
+        StringBuilder sb = new StringBuilder("create table user_table");
+        sb.append("(");
+        // Here "bigint primary key" is not an INTEGER PRIMARY KEY rowid alias, so SQLite assigns
+        // no ids. Every DAO insert passes the id itself, and a duplicate id makes execSQL throw.
+        sb.append("id bigint primary key,");
+        sb.append("name varchar(32),");
+        // Account is unique, so a query by account matches at most one user.
+        sb.append("account varchar(32) unique,");
+        sb.append("password varchar(128),");
+        sb.append("email varchar(128),");
+        sb.append("avatar varchar(128),");
+        sb.append("status int");
+        sb.append(");");
+
+        StringBuilder sb2 = new StringBuilder("create table folder_table");
+        sb2.append("(");
+        sb2.append("id bigint primary key,");
+        sb2.append("name varchar(32),");
+        sb2.append("dir_path varchar(128),");
+        // Timestamps hold Unix seconds from strftime('%s','now'). The int column stores that text
+        // result as an integer.
+        sb2.append("create_time int,");
+        sb2.append("status int");
+        sb2.append(");");
+
+        StringBuilder sb3 = new StringBuilder("create table file_table");
+        sb3.append("(");
+        sb3.append("id bigint primary key,");
+        sb3.append("name varchar(64),");
+        sb3.append("data varchar(128),");
+        sb3.append("length int,");
+        sb3.append("star int,");
+        // This column has no declared type, so SQLite stores whatever value is bound, with no
+        // conversion.
+        sb3.append("last_read_position,");
+        sb3.append("last_read_time int,");
+        sb3.append("create_time int,");
+        sb3.append("status int");
+        sb3.append(");");
+
+        StringBuilder sb4 = new StringBuilder("create table seal_table");
+        sb4.append("(");
+        sb4.append("id bigint primary key,");
+        // This class does not turn on foreign key enforcement, so SQLite does not check these
+        // references on insert or delete.
+        sb4.append("uid bigint REFERENCES user_table(id),");
+        sb4.append("name varchar(64),");
+        sb4.append("type int,");
+        sb4.append("data clob,");
+        sb4.append("source varchar(64),");
+        sb4.append("create_time int,");
+        sb4.append("update_time int,");
+        sb4.append("version int");
+        sb4.append(");");
+
+        StringBuilder sb5 = new StringBuilder("create table user_folder_table");
+        sb5.append("(");
+        sb5.append("id bigint primary key,");
+        sb5.append("uid bigint REFERENCES user_table(id),");
+        sb5.append("did bigint REFERENCES folder_table(id),");
+        sb5.append("status int");
+        sb5.append(");");
+
+        StringBuilder sb6 = new StringBuilder("create table folder_file_table");
+        sb6.append("(");
+        sb6.append("id bigint primary key,");
+        sb6.append("did bigint REFERENCES folder_table(id),");
+        sb6.append("fid bigint REFERENCES file_table(id),");
+        sb6.append("status int");
+        sb6.append(");");
+
+        // The six linked tables are created in this order. Each referenced table exists before the
+        // table that points to it.
+        sqLiteDatabase.execSQL(sb.toString());
+        sqLiteDatabase.execSQL(sb2.toString());
+        sqLiteDatabase.execSQL(sb3.toString());
+        sqLiteDatabase.execSQL(sb4.toString());
+        sqLiteDatabase.execSQL(sb5.toString());
+        sqLiteDatabase.execSQL(sb6.toString());
+
+        StringBuilder sb7 = new StringBuilder("create table record_table");
+        sb7.append("(");
+        // Only record_table lets SQLite assign ids. AUTOINCREMENT keeps them increasing and never
+        // reuses them.
+        sb7.append("id integer primary key autoincrement,");
+        sb7.append("name varchar(200)");
+        sb7.append(");");
+        sqLiteDatabase.execSQL(sb7.toString());
+    }
+
+    void insertData(SQLiteDatabase sqLiteDatabase) {
+
+        // The seed user has id 1, and the user_folder_table rows below point at it.
+        sqLiteDatabase.execSQL("insert into user_table values(1,'游客用户','HWSEALDEMO',''," +
+                "'guest@mail.example'," +
+                "'https://ss2.bdstatic.com/70cFvnSh_Q1YnxGkpoWK1HF6hhy/it/u=3638811114,2165036508&fm=26&gp=0.jpg'," +
+                "0);");
+
+        // These are root folders 1 to 3. Their dir_path values are the keys that
+        // FolderDao.queryByAccountAndDirPath matches on.
+        sqLiteDatabase.execSQL("insert into folder_table values(1,'最近浏览','DJ_ROOT_RECENT', strftime('%s','now'),0);");
+        sqLiteDatabase.execSQL("insert into folder_table values(2,'收藏','DJ_ROOT_FAVORITES', strftime('%s','now'),0);");
+        sqLiteDatabase.execSQL("insert into folder_table values(3,'本地文件夹','" + Constant.DJ_ROOT_LOCAL + "', strftime('%s','now'),0);");
+
+        sqLiteDatabase.execSQL("insert into user_folder_table values(1,1,1, 0);");
+        sqLiteDatabase.execSQL("insert into user_folder_table values(2,1,2, 0);");
+        sqLiteDatabase.execSQL("insert into user_folder_table values(3,1,3, 0);");
+
+        // file_table is still empty after onCreate. These links match nothing in
+        // FileDao.queryFiles until files with ids 1 to 7 are added.
+        sqLiteDatabase.execSQL("insert into folder_file_table values(1,1,1,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(2,1,2,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(3,1,3,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(4,1,4,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(5,2,5,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(6,2,6,0);");
+        sqLiteDatabase.execSQL("insert into folder_file_table values(7,2,7,0);");
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+
+    }
+}

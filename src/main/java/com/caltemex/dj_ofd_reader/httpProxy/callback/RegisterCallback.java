@@ -1,0 +1,4 @@
+package com.caltemex.dj_ofd_reader.httpProxy.callback;
+
+public interface RegisterCallback extends PostJsonCallback {
+}
