@@ -205,7 +205,7 @@ public class HttpProxy {
     }
 
     private static String parseUrl(List<NameValue> nameValues) {
-        String url = "http://reader-server.example/sso";
+        String url = System.getProperty("reader.server.url", "http://reader-server.example/sso");
 
         if (nameValues != null && nameValues.size() > 0) {
             try {
