@@ -158,7 +158,7 @@ public class DJContentView extends View {
         currPage = 0;
         findPage = -1;
         saved = 1;
-        post(10001, 1);
+        send(10001, 1);
         return ++openCount;
     }
 
@@ -237,16 +237,12 @@ public class DJContentView extends View {
         float[] r = new float[4];
         String[] parts = s == null ? new String[0] : s.trim().split("\\s+");
         for (int i = 0; i < parts.length && i < 4; i++) {
-            try {
-                r[i] = Float.parseFloat(parts[i]);
-            } catch (NumberFormatException e) {
-                r[i] = 0;
-            }
+            r[i] = parts[i].matches("-?\\d+(\\.\\d+)?") ? Float.parseFloat(parts[i]) : 0;
         }
         return r;
     }
 
-    private void post(int what, int arg1) {
+    private void send(int what, int arg1) {
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(what, arg1, 0));
         }
@@ -264,7 +260,7 @@ public class DJContentView extends View {
         int p = Math.max(0, Math.min(page, pageCount - 1));
         if (p != currPage) {
             currPage = p;
-            post(10005, 0);
+            send(10005, 0);
         }
         invalidate();
     }
@@ -375,8 +371,7 @@ public class DJContentView extends View {
     }
 
     public String insertNoteByWH(String name, int type, int page, int x, int y, int w, int h) {
-        addNode(name, type, page, x, y, w, h);
-        return name;
+        return insertNote(name, type, page, x, y, w, h);
     }
 
     /** Places the base64 image as a seal at the click position of the current page, sized by zoom (%). */

@@ -310,7 +310,7 @@ public class OpenFileActivity extends BaseActivity {
 						return true;
 					}
 					//用户登录
-					int loginRes = CommonUtil.login(context, contentView, MyApp.getCurrAccount(context));
+					String loginRes = CommonUtil.login(context, contentView, MyApp.getCurrAccount(context));
 					Log.e(TAG, "onCreate:loginRes =  " + loginRes);
 
 					//控件是否绘制页码

@@ -2,6 +2,7 @@ package com.caltemex.dj_ofd_reader.application;
 
 import android.app.Application;
 
+import com.caltemex.dj_ofd_reader.config.TTAdManagerHolder;
 
 /**
  * Keeps the signed-in account and password in memory only; MyApp reads and writes them.
@@ -14,6 +15,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        TTAdManagerHolder.init(this);
     }
 
     public String getAccount() {

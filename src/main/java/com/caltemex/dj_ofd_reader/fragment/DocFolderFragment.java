@@ -470,6 +470,7 @@ public class DocFolderFragment extends BaseFragment {
         // by closing the popup.
         if (!(oldSortType.equals(newSortType))) {
             ClfUtil.addSP(mContext, "DOC_SORT_TYPE", newSortType);
+            freshData();
             //分类字段
             int oldSortItem = Integer.parseInt(oldSortType.substring(0, 1));
             //正序或者倒序
@@ -560,7 +561,7 @@ public class DocFolderFragment extends BaseFragment {
         }
 
 
-        CommonUtil.sortFolder(fileList, rootPath, null);
+        CommonUtil.sortFolder(fileList, rootPath, ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20"));
 
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(mContext, fileList, this);
@@ -594,7 +595,7 @@ public class DocFolderFragment extends BaseFragment {
         fileList.clear();
         fileService.getFileList(currDir, fileList, MyApp.getCurrAccount(getActivity()));
 
-        CommonUtil.sortFolder(fileList, currDir, null);
+        CommonUtil.sortFolder(fileList, currDir, ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20"));
 
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(mContext, fileList, this);

@@ -1,0 +1,20 @@
+package com.caltemex.dj_ofd_reader.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class FontEditText extends EditText {
+
+    public FontEditText(Context context) {
+        super(context);
+    }
+
+    public FontEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FontEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
