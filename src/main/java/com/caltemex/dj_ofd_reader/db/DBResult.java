@@ -15,8 +15,4 @@ public class DBResult {
     public int getCode() {
         return code;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }

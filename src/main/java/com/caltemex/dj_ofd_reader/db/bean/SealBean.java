@@ -91,16 +91,8 @@ public class SealBean implements Serializable {
         this.createTime = createTime;
     }
 
-    public int getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(int updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     public void setVersion(int version) {
