@@ -62,7 +62,9 @@ public class ReaderServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/sso/".length());
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // The app's GETs say "transfer-encoding: chunked" but send no body: leave it unread.
+        String body = exchange.getRequestMethod().equals("GET") ? ""
+                : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
             if (path.equals("app/download")) {
                 send(exchange, 200, "application/vnd.android.package-archive", new byte[APK_SIZE]);
@@ -145,6 +147,10 @@ public class ReaderServer {
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (exchange.getRequestMethod().equals("GET")) {
+            // the unread body is drained until the client closes, so it must not reuse the connection
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -23,11 +23,18 @@ import com.caltemex.dj_ofd_reader.R;
 import com.caltemex.dj_ofd_reader.bases.BaseFragment;
 import com.caltemex.dj_ofd_reader.customviews.FontEditText;
 import com.caltemex.dj_ofd_reader.customviews.FontTextView;
+import com.caltemex.dj_ofd_reader.httpProxy.HttpProxy;
+import com.caltemex.dj_ofd_reader.httpProxy.callback.PostJsonCallback;
 import com.caltemex.dj_ofd_reader.selectImage.activitys.SelectImageActivity;
 import com.caltemex.dj_ofd_reader.selectImage.adapter.SelectedImageAdapter;
 import com.caltemex.dj_ofd_reader.selectImage.model.Image;
 import com.caltemex.dj_ofd_reader.selectImage.utils.TDevice;
 import com.caltemex.dj_ofd_reader.selectImage.widget.recyclerview.SpaceGridItemDecoration;
+import com.caltemex.dj_ofd_reader.utils.CommonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,6 +124,26 @@ public class AdviceFeedbackFragment extends BaseFragment {
     }
     private void submit() {
         //提交
+        JSONArray paths = new JSONArray();
+        for (Image image : mSelectImages) {
+            paths.put(image.getPath());
+        }
+        String data;
+        try {
+            data = new JSONObject().put("description", etDiscription.getText().toString()).put("images", paths).toString();
+        } catch (JSONException e) {
+            return;
+        }
+        HttpProxy.operationalData(data, new PostJsonCallback() {
+            @Override
+            public void onSuccess(String msg) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                CommonUtil.makeText(mActivity, e.getMessage());
+            }
+        });
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
