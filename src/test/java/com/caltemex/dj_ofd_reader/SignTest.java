@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -134,6 +135,8 @@ public class SignTest {
                 R.id.textColor_image_setting, R.id.layout_red}) {
             reader.findViewById(id).performClick();
         }
+        assertEquals(ctx.getColor(R.color.text_select_back),
+                ((ColorDrawable) reader.findViewById(R.id.layout_red).getBackground()).getColor());
         ((EditText) reader.findViewById(R.id.editArea)).setText("批注");
         reader.findViewById(R.id.btn_ok).performClick();
 

@@ -94,7 +94,7 @@ public class PostilSettingHelper {
         // Array order fixes the indices held in currTextColor: 0 black, 1 red, 2 blue, 3 green, 4
         // yellow.
         textColors = new LinearLayout[]{layoutBlack, layoutRed, layoutBlue, layoutGreen, layoutYellow};
-        textColors[0].setBackgroundColor(R.color.text_select_back);
+        textColors[0].setBackgroundResource(R.color.text_select_back);
         // 实例化字号选项子项列表
         List<String> textSizeList = new ArrayList<>();
         // Sizes run from 10 to 49, so every entry starts with exactly two digits.
@@ -198,7 +198,7 @@ public class PostilSettingHelper {
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.BLACK);
             textColors[oldTextColor].setBackgroundColor(0);
-            textColors[currTextColor].setBackgroundColor(R.color.text_select_back);
+            textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
 
         });
 
@@ -209,7 +209,7 @@ public class PostilSettingHelper {
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.RED);
             textColors[oldTextColor].setBackgroundColor(0);
-            textColors[currTextColor].setBackgroundColor(R.color.text_select_back);
+            textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
         layoutBlue.setOnClickListener(v -> {
@@ -219,7 +219,7 @@ public class PostilSettingHelper {
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.BLUE);
             textColors[oldTextColor].setBackgroundColor(0);
-            textColors[currTextColor].setBackgroundColor(R.color.text_select_back);
+            textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
         layoutGreen.setOnClickListener(v -> {
@@ -229,7 +229,7 @@ public class PostilSettingHelper {
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.GREEN);
             textColors[oldTextColor].setBackgroundColor(0);
-            textColors[currTextColor].setBackgroundColor(R.color.text_select_back);
+            textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
         layoutYellow.setOnClickListener(v -> {
@@ -239,7 +239,7 @@ public class PostilSettingHelper {
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.YELLOW);
             textColors[oldTextColor].setBackgroundColor(0);
-            textColors[currTextColor].setBackgroundColor(R.color.text_select_back);
+            textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
         btnBackground.setOnClickListener(v -> {
