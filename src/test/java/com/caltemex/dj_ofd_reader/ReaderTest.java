@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -79,14 +80,13 @@ public class ReaderTest {
         finish();
     }
 
-    /** The user's grant and MainActivity's first-start copies (the note settings list the fonts folder). */
+    /** The user's grant and MainActivity's first-start template copy; the fonts are not copied. */
     static void prepare() throws IOException {
         Application ctx = RuntimeEnvironment.getApplication();
         // Robolectric gives each test new storage; Constant's paths keep the first test's, as a device keeps one
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constant.DJ_ROOT_LOCAL));
         shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ClfUtil.copyDJFileFromAssets(ctx, "files", Constant.PROJECT_PATH);
-        ClfUtil.copyDJFileFromAssets(ctx, "fonts", Constant.getFontsPath(ctx));
     }
 
     /** Destroys the started activities (they hold EventBus subscriptions) and deletes the test's files. */
@@ -188,6 +188,17 @@ public class ReaderTest {
 
     @Test
     public void opensFromHomeDocumentsLookupAndOtherApp() throws Exception {
+        // Another app opens a file before the app was ever started: no fonts copied yet
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = write("shared.pdf", ("%PDF-1.4\n<< /Type /Pages >>\n<< /Type /Page >>\n<< /Type /Page >>\n%%EOF").getBytes(StandardCharsets.ISO_8859_1));
+        Uri uri = Uri.parse("content://com.other.files/docs/shared.pdf");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
+        assertEquals(OpenFileActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
+        OpenFileActivity fresh = open(view);
+        assertEquals("1/2", label(fresh));
+        assertEquals(0, ((Spinner) fresh.findViewById(R.id.font_spinner_setting)).getCount());
+
         ofd("reader.ofd", "alpha", "beta", "gamma");
         MainActivity main = start(MainActivity.class, null);
         ListView home = main.findViewById(R.id.mListView);
@@ -210,13 +221,6 @@ public class ReaderTest {
         waitFor(() -> row(found, "reader.ofd") >= 0);
         tapRow(found, "reader.ofd");
         assertEquals("1/3", label(open(shadowOf(main).getNextStartedActivity())));
-
-        File pdf = write("shared.pdf", ("%PDF-1.4\n<< /Type /Pages >>\n<< /Type /Page >>\n<< /Type /Page >>\n%%EOF").getBytes(StandardCharsets.ISO_8859_1));
-        Uri uri = Uri.parse("content://com.other.files/docs/shared.pdf");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
-        assertEquals(OpenFileActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(pdf.toPath())));
-        assertEquals("1/2", label(open(view)));
     }
 
     @Test

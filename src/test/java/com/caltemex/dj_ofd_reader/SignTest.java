@@ -119,6 +119,7 @@ public class SignTest {
     @Test
     public void textNotePlacedAtTapWithChosenStyleAndNoteEditedWithAction7() throws Exception {
         File fonts = new File(Constant.getFontsPath(ctx));
+        ClfUtil.copyDJFileFromAssets(ctx, "fonts", fonts.getPath()); // as MainActivity's first start
         Files.copy(new File(fonts, "宋体.ttf").toPath(), new File(fonts, "楷体.ttf").toPath());
         OpenFileActivity reader = reader();
         DJContentView view = reader.contentView;

@@ -26,7 +26,10 @@ public class Constant {
     public static final String avatar = "";
     public static final String userName = "新用户";
 
+    /** 字体目录，带结尾分隔符；首次启动拷贝字体之前它是空目录 */
     public static String getFontsPath(Context context) {
-        return context.getFilesDir().getAbsolutePath() + File.separator + "fonts" + File.separator;
+        File fonts = new File(context.getFilesDir(), "fonts");
+        fonts.mkdirs();
+        return fonts.getAbsolutePath() + File.separator;
     }
 }
