@@ -1,5 +1,6 @@
 /* Stand-in for the vendor's document engine AutoDallaVexUtil that dallaVex.DallaVexUtil loads:
    documents kept by id in a fixed table, no rendering and no signing. */
+#include <ctype.h>
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -23,12 +24,16 @@ static char *str(JNIEnv *env, jstring s) {
     return r;
 }
 
-/* A PDF has one page per "/Type /Page" object (not "/Pages"); anything else is one page. */
+/* A PDF has one page per "/Type /Page" or "/Type/Page" object (not "/Pages"); anything else is one page. */
 static int countPages(const char *d, int len) {
     if (len < 4 || memcmp(d, "%PDF", 4)) return 1;
     int n = 0;
-    for (int i = 0; i + 11 <= len; i++)
-        if (!memcmp(d + i, "/Type /Page", 11) && (i + 11 == len || d[i + 11] != 's')) n++;
+    for (int i = 0; i + 5 <= len; i++) {
+        if (memcmp(d + i, "/Type", 5)) continue;
+        int j = i + 5;
+        while (j < len && isspace((unsigned char) d[j])) j++;
+        if (j + 5 <= len && !memcmp(d + j, "/Page", 5) && (j + 5 == len || d[j + 5] != 's')) n++;
+    }
     return n;
 }
 

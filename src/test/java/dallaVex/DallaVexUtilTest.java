@@ -19,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DallaVexUtilTest {
-    private static final String PDF = "%PDF-1.4\n1 0 obj <</Type /Pages /Count 2>> endobj\n"
-            + "2 0 obj <</Type /Page>> endobj\n3 0 obj <</Type /Page>> endobj\n%%EOF\n";
+    /** Two pages, one written "/Type /Page" and one "/Type/Page"; neither "/Pages" spelling counts. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj <</Type /Pages /Count 2>> endobj\n4 0 obj <</Type/Pages>> endobj\n"
+            + "2 0 obj <</Type /Page>> endobj\n3 0 obj <</Type/Page>> endobj\n%%EOF\n";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
