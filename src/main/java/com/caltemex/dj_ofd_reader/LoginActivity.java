@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.caltemex.dj_ofd_reader.bases.BaseActivity;
 import com.caltemex.dj_ofd_reader.events.RegisterEvent;
 import com.caltemex.dj_ofd_reader.fragment.LoginFragment;
@@ -14,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows LoginFragment and reacts to RegisterEvent over EventBus. Result 1 means login or
- * registration succeeded. Result 2 means it was opened with intentFlag 1 and left by a key press.
+ * registration succeeded. Result 2 means it was opened with intentFlag 1 and left by the back key.
  */
 public class LoginActivity extends BaseActivity {
     public static String TAG = "LoginActivity";
@@ -58,6 +60,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loadFragment() {
+        // after a recreation the system has restored the fragments already
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginFragment) loginFragment = (LoginFragment) fragment;
+        }
+        if (loginFragment != null) return;
         loginFragment = LoginFragment.newInstance(this);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.layout_login, loginFragment)
@@ -73,8 +80,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press closes the screen. setResult comes before finish so that the code reaches
-        // the caller.
+        // Only the back key closes the screen. setResult comes before finish so that the code
+        // reaches the caller.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         if(intentFlag==1){
             //登录界面按return 返回首页 选择登录状态
             setResult(2);

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
         Log.e(TAG, "onCreate:fontRes =  " + djsoInterface.setValue("SET_FONTFILES_PATH", fontPath));
     }
     /**
-     * Auto sign-in needs all of these: a non-empty stored account and password, a matching local
+     * Auto sign-in needs all of these: a non-empty stored account and password hash, a matching local
      * user row, and MyApp.isLogin returning true. The response of the server request is ignored.
      */
     void initLogin(){
@@ -111,7 +111,9 @@ public class MainActivity extends BaseActivity {
             UserService userService = new UserService(mContext);
             UserBean user = userService.queryUser(account, password);
             if (user != null && MyApp.isLogin(MainActivity.this)) {
-                MyApp.signIn(MainActivity.this, account, password);
+                // the stored password is already the hash that signIn keeps
+                MyApp.setAccount(MainActivity.this, account);
+                MyApp.setPwd(MainActivity.this, password);
                 HttpProxy.getDate(account, new JsonStringCallback() {
                     @Override
                     public void callback(String json) {

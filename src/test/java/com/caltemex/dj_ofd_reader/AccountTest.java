@@ -11,18 +11,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltemex.dj_ofd_reader.db.service.FileService;
 import com.caltemex.dj_ofd_reader.db.service.UserService;
+import com.caltemex.dj_ofd_reader.httpProxy.HttpProxy;
+import com.caltemex.dj_ofd_reader.utils.ClfUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 /** Register, online and offline login, the Me tab's login button and the sign-in on the next start. */
 public class AccountTest extends BackendTestBase {
@@ -76,7 +86,7 @@ public class AccountTest extends BackendTestBase {
         clickForToast(reg, R.id.btn_sure_register, "注册成功!");
         waitFor(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
-        assertEquals("pw1", new UserService(app).queryUser(PHONE).getPassword());
+        assertEquals(UserService.hashPwd(PHONE, "pw1"), new UserService(app).queryUser(PHONE).getPassword());
         assertEquals(3, new FileService(app).queryFoldersByAccount(PHONE).size());
 
         register(openRegister(), PHONE, "pw1", "注册失败,code=1;msg=账号已存在");
@@ -128,6 +138,9 @@ public class AccountTest extends BackendTestBase {
         type(root, R.id.et_password_login, "pw1");
         logIn(main, root);
 
+        // the password is kept nowhere in plain text
+        assertNotEquals("pw1", ClfUtil.getSPString(app, "LOGIN_PWD", ""));
+        assertNotEquals("pw1", new UserService(app).queryUser(EMAIL).getPassword());
         app.signOut();
         TextView nextButton = openMeTab().findViewById(R.id.tv_login_me);
         assertEquals(EMAIL, app.getAccount());
@@ -138,7 +151,7 @@ public class AccountTest extends BackendTestBase {
     public void offlineLoginChecksLocalUsers() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         UserService users = new UserService(app);
-        users.createNewUser(user(PHONE, "pw1"));
+        users.createNewUser(user(PHONE, UserService.hashPwd(PHONE, "pw1")));
         users.createNewUser(user(EMAIL, null));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = fragmentView(login, 0);
@@ -157,6 +170,65 @@ public class AccountTest extends BackendTestBase {
         clickForToast(root, R.id.btn_login_login, "登录成功!");
         assertTrue(login.isFinishing());
         assertEquals(1, shadowOf(login).getResultCode());
+        assertEquals(PHONE, app.getAccount());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheLoginScreen() {
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("intentFlag", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(login.isFinishing());
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        assertEquals(2, shadowOf(login).getResultCode());
+    }
+
+    /** Holds the app's requests until the latch opens. */
+    private static CountDownLatch holdRequests() {
+        CountDownLatch latch = new CountDownLatch(1);
+        ReflectionHelpers.setStaticField(HttpProxy.class, "client", new OkHttpClient.Builder().addInterceptor(chain -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return latch;
+    }
+
+    /** Sends with the button, recreates the screen before the answer comes, and waits for the new one to close. */
+    private static LoginActivity answerAfterRecreation(ActivityController<LoginActivity> screen, View button) throws Exception {
+        CountDownLatch held = holdRequests();
+        button.performClick();
+        screen.recreate();
+        held.countDown();
+        waitFor(screen.get()::isFinishing);
+        assertEquals(1, shadowOf(screen.get()).getResultCode());
+        return screen.get();
+    }
+
+    @Test
+    public void answersThatComeAfterRecreationReachTheNewScreen() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        fragmentView(screen.get(), 0).findViewById(R.id.tv_register_login).performClick();
+        View reg = fragmentView(screen.get(), 1);
+        fillRegister(reg, PHONE, "", "pw1", "pw1");
+        clickForToast(reg, R.id.btn_verification_register, "验证码已发送");
+        fillRegister(reg, PHONE, server.verifyCodeOf(PHONE), "pw1", "pw1");
+        LoginActivity recreated = answerAfterRecreation(screen, reg.findViewById(R.id.btn_sure_register));
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().size());
+        assertEquals(3, new FileService(app).queryFoldersByAccount(PHONE).size());
+
+        app.signOut();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        View root = fragmentView(screen.get(), 0);
+        type(root, R.id.et_account_login, PHONE);
+        clickForToast(root, R.id.btn_verification_register, "验证码已发送");
+        type(root, R.id.et_verification_register, server.verifyCodeOf(PHONE));
+        recreated = answerAfterRecreation(screen, root.findViewById(R.id.btn_login_login));
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
         assertEquals(PHONE, app.getAccount());
     }
 }

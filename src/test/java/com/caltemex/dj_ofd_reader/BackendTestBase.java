@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.caltemex.dj_ofd_reader.application.MyApplication;
 import com.caltemex.dj_ofd_reader.db.bean.UserBean;
+import com.caltemex.dj_ofd_reader.httpProxy.HttpProxy;
 import com.caltemex.readerserver.ReaderServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,6 +52,7 @@ public abstract class BackendTestBase {
         server.stop();
         // activities are never destroyed here: drop their EventBus subscriptions with the bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(HttpProxy.class, "client", null);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

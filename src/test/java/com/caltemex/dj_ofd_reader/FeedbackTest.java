@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -80,5 +82,19 @@ public class FeedbackTest extends BackendTestBase {
         assertEquals(2, paths.length());
         assertEquals(images.get(2).getPath(), paths.getString(0));
         assertEquals(images.get(0).getPath(), paths.getString(1));
+    }
+
+    @Test
+    public void pickerOpensOnceStorageIsGrantedAfterRecreation() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        Intent intent = new Intent(app, ContainerActivity.class).putExtra("contentFlag", ContainerActivity.ADVICEFEEDBACK_FLAG);
+        ContainerActivity feedback = Robolectric.buildActivity(ContainerActivity.class, intent).setup().recreate().get();
+        feedback.findViewById(R.id.image_select_advice_feedback).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(feedback).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(storage);
+        feedback.onRequestPermissionsResult(request.requestCode, storage, new int[]{0, 0});
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(SelectImageActivity.class.getName(), pick.getComponent().getClassName());
     }
 }

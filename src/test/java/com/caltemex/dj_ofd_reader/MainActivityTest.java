@@ -117,4 +117,12 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void recreatedMainScreenKeepsItsPages() {
+        start(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.tv_login_me) != null);
+    }
 }

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.caltemex.dj_ofd_reader.db.bean.UserBean;
 import com.caltemex.dj_ofd_reader.db.service.UserService;
+import com.caltemex.dj_ofd_reader.utils.ClfUtil;
 import com.caltemex.dj_ofd_reader.utils.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -90,6 +92,17 @@ public class ProfileAndUpdateTest extends BackendTestBase {
         assertNotSame(offer, atStart);
         atStart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void updateAtStartWhoseDownloadIsRefusedGoesOnToMain() throws Exception {
+        ClfUtil.addSP(app, "NEW_VERSION_CODE", 2);
+        System.setProperty("reader.server.url", server.baseUrl() + "/missing");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.showedToast("下载失败"));
         assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
         assertTrue(index.isFinishing());
     }

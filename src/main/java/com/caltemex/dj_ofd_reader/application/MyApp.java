@@ -3,6 +3,7 @@ package com.caltemex.dj_ofd_reader.application;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.caltemex.dj_ofd_reader.db.service.UserService;
 import com.caltemex.dj_ofd_reader.utils.ClfUtil;
 
 public class MyApp {
@@ -29,6 +30,8 @@ public class MyApp {
     }
 
     public static void signIn(Activity activity, String account, String pwd){
+        // 密码只保存哈希(内存、本地数据和数据库中一致)
+        pwd = UserService.hashPwd(account, pwd);
         getMyApplication(activity).setAccount(account);
         getMyApplication(activity).setPwd(pwd);
 

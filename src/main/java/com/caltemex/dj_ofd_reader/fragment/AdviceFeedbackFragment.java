@@ -62,8 +62,8 @@ public class AdviceFeedbackFragment extends BaseFragment {
         Bundle bundle=new Bundle();
         AdviceFeedbackFragment fragment=new AdviceFeedbackFragment();
         fragment.setArguments(bundle);
-        // mActivity is not in the Bundle; it is set only here, so the fragment relies on being
-        // built through this method.
+        // mActivity is not in the Bundle; onCreateView sets it again when the system recreates
+        // the fragment.
         fragment.mActivity=activitys;
         return fragment;
     }
@@ -71,6 +71,7 @@ public class AdviceFeedbackFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_advice_feedback, container, false);
+        mActivity = getActivity();
         initView(contentView);
         return contentView;
     }
@@ -106,8 +107,9 @@ public class AdviceFeedbackFragment extends BaseFragment {
         int permission_read = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
         int permission_write = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both permissions are re-requested if either is missing (0 is PERMISSION_GRANTED).
+        // Asked through the fragment, so that the answer reaches onRequestPermissionsResult below.
         if (permission_read!=0||permission_write!=0){
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }else {
             startActivity();
         }

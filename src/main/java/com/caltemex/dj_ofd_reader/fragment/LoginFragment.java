@@ -89,6 +89,8 @@ public class LoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_login, container, false);
+        // also set when the system recreates the fragment without newInstance
+        activity = getActivity();
         initView(view);
 
         //手机登录注册方式切换
@@ -241,7 +243,7 @@ public class LoginFragment extends BaseFragment {
         if (userBean != null) {
             if (TextUtils.isEmpty(userBean.getPassword())) {
                 CommonUtil.makeText(getActivity(), "离线登录失败,未使用密码登录过的用户!");
-            } else if (userBean.getPassword().equals(pwd)) {
+            } else if (userBean.getPassword().equals(UserService.hashPwd(account, pwd))) {
                 MyApp.signIn(getActivity(), account, pwd);
                 CommonUtil.makeText(getActivity(), "登录成功!");
 
@@ -295,10 +297,10 @@ public class LoginFragment extends BaseFragment {
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     if (code == 0) {
-                        MyApp.signIn(getActivity(), account, pwd);
-                        CommonUtil.makeText(getActivity(), "登录成功!");
+                        MyApp.signIn(activity, account, pwd);
+                        CommonUtil.makeText(activity, "登录成功!");
                         //在主线程发送登录成功事件
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().post(new RegisterEvent(RegisterEvent.FLAG_LOGIN_SUCCESS));
@@ -306,12 +308,12 @@ public class LoginFragment extends BaseFragment {
                         });
 
                     } else {
-                        CommonUtil.makeText(getActivity(), "登录失败,code=" + code + ";msg=" + msg);
+                        CommonUtil.makeText(activity, "登录失败,code=" + code + ";msg=" + msg);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.makeText(getActivity(), "JSONException=" + e.getMessage());
+                    CommonUtil.makeText(activity, "JSONException=" + e.getMessage());
                 }
             }
 
@@ -319,7 +321,7 @@ public class LoginFragment extends BaseFragment {
             public void onError(Exception e) {
                 progressDialog.cancel();
                 Log.d("caltemex", "e=" + e.getMessage());
-                CommonUtil.makeText(getActivity(), e.getMessage());
+                CommonUtil.makeText(activity, e.getMessage());
             }
         });
     }
@@ -348,6 +350,12 @@ public class LoginFragment extends BaseFragment {
         btnPhoneLogin = view.findViewById(R.id.tv_phone_login);
         accountLine = view.findViewById(R.id.view_account_login);
         phoneLine = view.findViewById(R.id.view_phone_login);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        etAccountLogin.removeCallbacks(runnable);
     }
 
     @Override

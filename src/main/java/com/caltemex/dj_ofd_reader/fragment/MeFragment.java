@@ -42,6 +42,10 @@ public class MeFragment extends BaseFragment {
     private RelativeLayout layoutInfoMe,layoutFirstMme,layoutNewVersion,layoutAdviceFeedback;
     private FileService fileService;
     private int fragmentFlag=0;
+    public MeFragment() {
+        // the system recreates the fragment through this one; it then acts as the plain Me tab
+    }
+
     public MeFragment(int flag) {
         fragmentFlag=flag;
     }

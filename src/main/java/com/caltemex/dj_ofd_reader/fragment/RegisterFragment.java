@@ -183,6 +183,8 @@ public class RegisterFragment extends Fragment {
         btnSureRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // kept for the answer, which may come after the fragment has left its activity
+                final Activity activity = getActivity();
                 final String account = etPhoneRegister.getText().toString();
                 String code = etVerificationRegister.getText().toString();
                 final String pwd = etPswRegister.getText().toString();
@@ -221,16 +223,16 @@ public class RegisterFragment extends Fragment {
                                 String msg = jsonObject.getString("msg");
                                 if (code == 0) {
                                     //存账号到sp，本地数据库
-                                    MyApp.signIn(getActivity(), account, pwd);
+                                    MyApp.signIn(activity, account, pwd);
 
                                     UserBean userBean = new UserBean();
                                     userBean.setAccount(account);
-                                    userBean.setPassword(pwd);
+                                    userBean.setPassword(UserService.hashPwd(account, pwd));
                                     userService.createNewUser(userBean);
 
-                                    CommonUtil.makeText(getActivity(), "注册成功!");
+                                    CommonUtil.makeText(activity, "注册成功!");
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             EventBus.getDefault().post(new RegisterEvent(RegisterEvent.FLAG_REGINSTER_SUCCESS));
@@ -239,13 +241,13 @@ public class RegisterFragment extends Fragment {
 
 
                                 } else {
-                                    CommonUtil.makeText(getActivity(), "注册失败,code=" + code + ";msg=" + msg);
+                                    CommonUtil.makeText(activity, "注册失败,code=" + code + ";msg=" + msg);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
 
-                                CommonUtil.makeText(getActivity(), "JSONException=" + e.getMessage());
+                                CommonUtil.makeText(activity, "JSONException=" + e.getMessage());
                             }
                         }
 
@@ -254,7 +256,7 @@ public class RegisterFragment extends Fragment {
                             progressDialog.cancel();
 
                             Log.d("caltemex", "e=" + e.getMessage());
-                            CommonUtil.makeText(getActivity(), e.getMessage());
+                            CommonUtil.makeText(activity, e.getMessage());
 
                         }
                     });

@@ -131,6 +131,11 @@ public class HttpProxy {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
+                if (!response.isSuccessful()) {
+                    body.close();
+                    downloadCallback.onError(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = body.byteStream();
                 long contentLength = body.contentLength();
                 FileOutputStream fileOutputStream = null;

@@ -1,6 +1,8 @@
 package com.caltemex.dj_ofd_reader.db.service;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import com.caltemex.dj_ofd_reader.db.DBResult;
 import com.caltemex.dj_ofd_reader.db.bean.FolderBean;
@@ -11,6 +13,12 @@ import com.caltemex.dj_ofd_reader.db.dao.UserFolderDao;
 import com.caltemex.dj_ofd_reader.utils.ClfUtil;
 import com.caltemex.dj_ofd_reader.utils.Constant;
 import com.caltemex.dj_ofd_reader.utils.SnowflakeIdWorker;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserService {
     private Context mContext;
@@ -89,5 +97,20 @@ public class UserService {
      */
     public UserBean queryUser(String account){
         return userDao.queryByAccount(account);
+    }
+
+    /**
+     * @description 密码只以加盐哈希保存(PBKDF2, 以账号为盐); 空密码原样返回
+     */
+    public static String hashPwd(String account, String pwd) {
+        if (TextUtils.isEmpty(pwd)) {
+            return pwd;
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), ("dj_ofd_reader:" + account).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
