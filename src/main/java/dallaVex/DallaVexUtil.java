@@ -128,7 +128,7 @@ public class DallaVexUtil {
 		} else {
 			pfx = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
 		}
-		System.out.println("pfx:" + pfx);
+		System.out.println("pfx:" + pfxPath);
 		int addSeal;
 		if (sealMode == 2) {
 			addSeal = addSeal(objID, t, pfx, "AUTO_ADD_SEAL_FROM_PATH:" + sealName);
@@ -161,7 +161,7 @@ public class DallaVexUtil {
 		} else {
 			pfx = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
 		}
-		System.out.println("pfx:" + pfx);
+		System.out.println("pfx:" + pfxPath);
 		int addSeal;
 		if (sealMode == 2) {
 			addSeal = addSeal(objID, t, pfx, new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
@@ -181,17 +181,18 @@ public class DallaVexUtil {
 		}
 		setSealMode(objID, sealMode);
 		// Reuses pfxPath for the combined "path;PWD:=password" string when the password is not
-		// empty.
+		// empty. The logs print the path alone.
+		String path = pfxPath;
 		if (!pfxPwd.equals("")) {
 			pfxPath = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
 		}
-		System.out.println("pfx:" + pfxPath);
+		System.out.println("pfx:" + path);
 		int addSeal;
 		if (sealMode == 2) {
 			addSeal = addSeal(objID, "0,40000,1,3,80,8,2,3,4,5,6,", pfxPath,
 					new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
 			Log.d("sealutil", new StringBuilder("t=").append("0,40000,1,3,80,8,2,3,4,5,6,").toString());
-			Log.d("sealutil", "pfx=" + pfxPath);
+			Log.d("sealutil", "pfx=" + path);
 		} else {
 			addSeal = addSeal(objID, "", pfxPath, new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
 		}
