@@ -146,10 +146,10 @@ public class DallaVexUtil {
 		String t;
 		if (startsWith) {
 			String strData = sealData.replace("STRDATA:", "");
-			t = String.format("AUTO_ADD:%d,%d,d%,d%,d%,%s)|(d%,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
+			t = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
 					zero, maxValue, keyword, strData);
 		} else {
-			t = String.format("AUTO_ADD:%d,%d,d%,d%,d%,%s)|(d%,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
+			t = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
 					zero, maxValue, keyword, sealData);
 		}
 		// As in addSealNew, the mode is set before addSeal, and the same path and password string

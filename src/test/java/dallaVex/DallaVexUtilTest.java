@@ -117,6 +117,13 @@ public class DallaVexUtilTest {
     }
 
     @Test
+    public void addSealByKeyFormatsTheKeywordSeal() throws IOException {
+        DallaVexUtil util = openPdf();
+        assertEquals(1, util.addSealByKey("STRDATA:x", "/a.pfx", "123", "kw", 3, 4, 2));
+        assertEquals("AUTO_ADD:3,4,0,0,255,kw)|(0,x|/a.pfx;PWD:=123|AUTO_ADD_SEAL_FROM_PATH:|2", seal(util, 1));
+    }
+
+    @Test
     public void addSealQFPassesTheFixedPositionInMode2Only() throws IOException {
         DallaVexUtil util = openPdf();
         assertEquals(1, util.addSealQF("STRDATA:x", "/a.pfx", "123", 2));
