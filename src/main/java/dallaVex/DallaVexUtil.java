@@ -278,9 +278,9 @@ public class DallaVexUtil {
 	private static KeyStore getKeyStore(String pfxPath, String pfxPwd) {
 		try {
 			KeyStore instance = KeyStore.getInstance("pkcs12");
-			InputStream stream = new FileInputStream(pfxPath);
-			instance.load(stream, pfxPwd.toCharArray());
-			stream.close();
+			try (InputStream stream = new FileInputStream(pfxPath)) {
+				instance.load(stream, pfxPwd.toCharArray());
+			}
 			return instance;
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
