@@ -3,8 +3,10 @@ package dallaVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DallaVexUtilTest {
@@ -126,7 +129,17 @@ public class DallaVexUtilTest {
     @Test
     public void addSealQFPassesTheFixedPositionInMode2Only() throws IOException {
         DallaVexUtil util = openPdf();
-        assertEquals(1, util.addSealQF("STRDATA:x", "/a.pfx", "123", 2));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            assertEquals(1, util.addSealQF("STRDATA:x", "/a.pfx", "123", 2));
+        } finally {
+            System.setOut(out);
+        }
+        // the certificate's password is neither printed nor logged
+        assertTrue(printed.toString().contains("pfx:/a.pfx") && !printed.toString().contains("PWD"));
+        assertTrue(ShadowLog.getLogsForTag("sealutil").stream().noneMatch(log -> log.msg.contains("PWD")));
         assertEquals(1, util.addSealQF("seal.png", "/a.pfx", "", 0));
         assertEquals("0,40000,1,3,80,8,2,3,4,5,6,|/a.pfx;PWD:=123|AUTO_ADD_SEAL_FROM_PATH:|2", seal(util, 1));
         assertEquals("|/a.pfx|AUTO_ADD_SEAL_FROM_PATH:|0", seal(util, 2));
