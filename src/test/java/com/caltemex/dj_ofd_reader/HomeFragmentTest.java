@@ -21,8 +21,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.caltemex.dj_ofd_reader.application.MyApp;
+import com.caltemex.dj_ofd_reader.bases.BaseFragment;
 import com.caltemex.dj_ofd_reader.bean.EFileBean;
 import com.caltemex.dj_ofd_reader.db.service.FileService;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -218,5 +221,28 @@ public class HomeFragmentTest {
         assertEquals("com.caltemex.dj_ofd_reader.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/t1home/a.ofd"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refreshesCloseTogetherListEachFileOnceAlsoInAViewMadeAgain() throws Exception {
+        file("a.ofd");
+        file("b.pdf");
+        start();
+        Fragment main = activity.getSupportFragmentManager().getFragments().get(0);
+        BaseFragment page = (BaseFragment) main.getChildFragmentManager().getFragments().get(0);
+        main.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        home = page.getView();
+        waitFor(() -> adapter().getCount() == 2);
+        page.refresh(true);
+        page.onResume();
+        page.refresh(true);
+        Thread.sleep(300);
+        // the list on screen is laid out while the scans run
+        ReflectionHelpers.callInstanceMethod(home.findViewById(R.id.mListView), "layoutChildren");
+        waitFor(() -> adapter().getCount() >= 2);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, adapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package com.caltemex.dj_ofd_reader;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -125,7 +127,11 @@ public class SearchTest {
         enter("t2rep");
         assertEquals(List.of("deep_t2rep.aip", "t2rep_a.ofd", "x_t2rep.pdf"), results());
         assertEquals(View.GONE, screen.findViewById(R.id.searchSpan).getVisibility());
-        enter("t2rep");
+        // the shown results may be laid out again while the next search runs
+        type("t2rep");
+        box().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ReflectionHelpers.callInstanceMethod(screen.findViewById(R.id.searchResListView), "layoutChildren");
+        awaitSearch();
         assertEquals(List.of("deep_t2rep.aip", "t2rep_a.ofd", "x_t2rep.pdf"), results());
         enter("other");
         assertEquals(List.of("t2other.ofd"), results());
@@ -184,5 +190,21 @@ public class SearchTest {
     public void searchActivityHistoryFiltersDeletesClearsAndSearchesAgain() throws Exception {
         openSearchActivity();
         historyFiltersDeletesClearsAndSearchesAgain();
+    }
+
+    @Test
+    public void searchActivityBackStopsARunningSearchBeforeItCloses() throws Exception {
+        openSearchActivity();
+        SearchActivity activity = (SearchActivity) box().getContext();
+        type("t2rep");
+        box().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        activity.onBackPressed();
+        assertEquals(View.GONE, screen.findViewById(R.id.resTip).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -83,8 +83,8 @@ public class DocLookupFragment extends BaseFragment {
                     Log.d("caltemex", "handleMessage开始查找");
 
                 } else {
-                    // Results are written by the worker straight into searchResList, so the list
-                    // view is only refreshed here, after the animation and thread are stopped.
+                    // The worker has just handed its results into searchResList on this thread, so
+                    // the list view is refreshed here, after the animation and thread are stopped.
                     closeP();
                     closeSearchThread();
                     docLookupAdapter.notifyDataSetChanged();
@@ -333,6 +333,7 @@ public class DocLookupFragment extends BaseFragment {
             queryThread.stopT();
 
         searchResList.clear();
+        docLookupAdapter.notifyDataSetChanged();
         queryThread = new QueryFileThread(Constant.SEARCH_PATH,key, searchResList, myHandler);
         queryThread.start();
 
@@ -373,6 +374,13 @@ public class DocLookupFragment extends BaseFragment {
     @Override
     public void refresh(boolean force) {
         super.refresh(force);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        closeP();
+        closeSearchThread();
     }
 
 

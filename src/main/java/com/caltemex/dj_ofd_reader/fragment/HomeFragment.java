@@ -101,8 +101,8 @@ public class HomeFragment extends BaseFragment {
         mContext = getActivity();
         contentView=inflater.inflate(R.layout.fragment_home, container, false);
         // Registered here and unregistered in onDestroy, so events arrive only while the fragment
-        // exists.
-        EventBus.getDefault().register(this);
+        // exists. A view created again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initView(contentView);
         initFilePopWindow();
         return contentView;
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment {
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = mListView.getLayoutParams();
-        params.height = totalHeight + (mListView.getDividerHeight() * (recentAdapter.getCount() - 1));
+        params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, recentAdapter.getCount() - 1));
         mListView.setLayoutParams(params);
     }
 
@@ -232,12 +232,15 @@ public class HomeFragment extends BaseFragment {
      * pdf, aip and ofd files, and stars those whose absolute path is in the current account's
      * favorites.
      */
-    private void freshList() {
+    private synchronized void freshList() {
         Log.e("ofdreader", "-----------=加载22222");
         fileService = new FileService(mContext);
-        // The list is emptied before the scan, so onFind only appends. It may deliver several
-        // batches before onFinish.
-        recentlist.clear();
+        // The list is emptied before the scan, on the main thread where the adapter reads it, so
+        // onFind only appends. It may deliver several batches before onFinish.
+        handler.post(() -> {
+            recentlist.clear();
+            recentAdapter.notifyDataSetChanged();
+        });
 
         filter = new FileFilter();
         filter.withKeyword("");
@@ -253,6 +256,8 @@ public class HomeFragment extends BaseFragment {
         // Favorites are read once, before the scan starts, and captured for the callback. A star
         // change is only seen after the next refresh.
         final List<String> favorites = fileService.queryFavorites(MyApp.getCurrAccount(((Activity) mContext)));
+        // A scan still running from an earlier refresh is stopped, so its files are not added too.
+        if (searchEngine != null) searchEngine.stop();
         searchEngine = new SearchEngine(path, filter);
         searchEngine.setCallback(new SearchEngine.SearchEngineCallback() {
             @Override
@@ -287,6 +292,7 @@ public class HomeFragment extends BaseFragment {
                         fileBean.setLocal(1);
                         recentlist.add(fileBean);
                     }
+                    recentAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -81,6 +81,7 @@ public class SearchActivity extends BaseActivity {
         recordService = new RecordService(this);
         tool_bar_back = (LinearLayout) findViewById(R.id.tool_bar_back);
         tool_bar_back.setOnClickListener((v) -> {
+            closeSearchThread();
             finish();
         });
         etSearch = (EditText) findViewById(R.id.et_search);
@@ -247,6 +248,7 @@ public class SearchActivity extends BaseActivity {
             queryThread.stopT();
         }
         searchResList.clear();
+        docLookupAdapter.notifyDataSetChanged();
         queryThread = new QueryFileThread(Constant.SEARCH_PATH, cn, searchResList, myHandler);
         queryThread.start();
 
@@ -308,8 +310,9 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Any key that reaches the activity finishes it.
-        finish();
+        // Back finishes the screen unless a search runs: then onBackPressed only stops the search.
+        // Other keys leave it open.
+        if (paramInt == KeyEvent.KEYCODE_BACK && resTip.getVisibility() != View.VISIBLE) finish();
         return super.onKeyDown(paramInt, paramKeyEvent);
     }
 }
