@@ -30,6 +30,9 @@ public class ContainerActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        // after a recreation the system has restored the fragment already
+        fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        if (fragment != null) return;
         if (contentFlag == ADVICEFEEDBACK_FLAG) {
             fragment = AdviceFeedbackFragment.newInstance(this);
         }

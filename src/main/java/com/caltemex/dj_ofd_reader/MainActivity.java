@@ -154,6 +154,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void lodeFragment() {
+        // after a recreation the system has restored MainFragment already
+        if (!getSupportFragmentManager().getFragments().isEmpty()) return;
         // commitAllowingStateLoss lets the add go through even after state has been saved. The
         // transaction is then not kept if the activity is restored.
         MainFragment fragment = MainFragment.newInstance(getApplicationContext(), intentFlag);

@@ -90,6 +90,7 @@ public class FeedbackTest extends BackendTestBase {
         shadowOf(app).denyPermissions(storage);
         Intent intent = new Intent(app, ContainerActivity.class).putExtra("contentFlag", ContainerActivity.ADVICEFEEDBACK_FLAG);
         ContainerActivity feedback = Robolectric.buildActivity(ContainerActivity.class, intent).setup().recreate().get();
+        assertEquals(1, feedback.getSupportFragmentManager().getFragments().size());
         feedback.findViewById(R.id.image_select_advice_feedback).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(feedback).getLastRequestedPermission();
         shadowOf(app).grantPermissions(storage);

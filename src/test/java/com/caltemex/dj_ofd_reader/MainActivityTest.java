@@ -19,11 +19,13 @@ import com.caltemex.dj_ofd_reader.fragment.MainFragment;
 import com.caltemex.dj_ofd_reader.fragment.MeFragment;
 import com.caltemex.dj_ofd_reader.utils.Constant;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,10 @@ public class MainActivityTest {
 
     private static File homePage(Context context) {
         return new File(context.getDir("static", Context.MODE_PRIVATE), "ofd/ofd.html");
+    }
+
+    private static Fragment document(MainActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(1);
     }
 
     /** Which of MainFragment's pages is shown. */
@@ -121,8 +127,15 @@ public class MainActivityTest {
     @Test
     public void recreatedMainScreenKeepsItsPages() {
         start(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment folder = document(controller.get()).getChildFragmentManager().getFragments().get(0);
+        MainActivity activity = controller.recreate().get();
         shadowOf(getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(folder));
+        // one MainFragment with its three pages, the Document page with its two
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(HomeFragment.class, shown(activity));
+        assertEquals(2, document(activity).getChildFragmentManager().getFragments().size());
         assertTrue(activity.findViewById(R.id.tv_login_me) != null);
     }
 }

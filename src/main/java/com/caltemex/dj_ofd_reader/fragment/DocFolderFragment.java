@@ -131,7 +131,7 @@ public class DocFolderFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_doc_folder, container, false);
 
-        // Registering here lets register(RegisterEvent) receive refresh events.
+        // Registering here lets register(RegisterEvent) receive refresh events, until onDestroyView.
         EventBus.getDefault().register(this);
 
         initView(view);
@@ -700,8 +700,14 @@ public class DocFolderFragment extends BaseFragment {
     void initSqlite() {
         // The writable database is opened first, which creates it if needed, before FileService is
         // built.
-        new OFDSqliteOpenHelper(mContext).getWritableDatabase();
+        new OFDSqliteOpenHelper(mContext).getWritableDatabase().close();
         fileService = new FileService(mContext);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.caltemex.dj_ofd_reader.R;
@@ -66,14 +67,21 @@ public class DocumentFragment extends BaseFragment {
 
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        DocFolderFragment docFolderFragment = new DocFolderFragment();
-        DocLookupFragment docLookupFragment = new DocLookupFragment();
+        // After a recreation the child manager has restored both children: they are kept, not
+        // added again.
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        boolean isRestored = restored.size() == 2;
+        DocFolderFragment docFolderFragment = isRestored ? (DocFolderFragment) restored.get(0) : new DocFolderFragment();
+        DocLookupFragment docLookupFragment = isRestored ? (DocLookupFragment) restored.get(1) : new DocLookupFragment();
 
         fragments = new BaseFragment[]{docFolderFragment, docLookupFragment};
         // Both children are added once and hidden. Tabs then only hide and show them, so each
         // keeps its views and state.
         for (int i = 0; i < 2; i++) {
-
+            if (isRestored) {
+                fragmentTransaction.hide(fragments[i]);
+                continue;
+            }
             fragmentTransaction.add(R.id.layout_content, fragments[i]).hide(fragments[i]);
         }
         fragmentTransaction.show(docFolderFragment).commit();

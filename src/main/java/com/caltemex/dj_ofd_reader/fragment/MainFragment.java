@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.caltemex.dj_ofd_reader.R;
@@ -76,13 +77,21 @@ public class MainFragment extends BaseFragment {
         setActionBar();
         initTab();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        homeFragment = new HomeFragment();
-        documentFragemnt = new DocumentFragment();
-        meFragment = new MeFragment(fragmentCheckFlag);
+        // After a recreation the child manager has restored the three pages: they are kept, not
+        // added again.
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        boolean isRestored = restored.size() == 3;
+        homeFragment = isRestored ? (BaseFragment) restored.get(0) : new HomeFragment();
+        documentFragemnt = isRestored ? (BaseFragment) restored.get(1) : new DocumentFragment();
+        meFragment = isRestored ? (BaseFragment) restored.get(2) : new MeFragment(fragmentCheckFlag);
         fragments = new BaseFragment[]{homeFragment, documentFragemnt, meFragment};
-        transaction.add(R.id.layout_content, homeFragment).hide(homeFragment);
-        transaction.add(R.id.layout_content, documentFragemnt).hide(documentFragemnt);
-        transaction.add(R.id.layout_content, meFragment).hide(meFragment);
+        if (isRestored) {
+            transaction.hide(documentFragemnt).hide(meFragment);
+        } else {
+            transaction.add(R.id.layout_content, homeFragment).hide(homeFragment);
+            transaction.add(R.id.layout_content, documentFragemnt).hide(documentFragemnt);
+            transaction.add(R.id.layout_content, meFragment).hide(meFragment);
+        }
 
         transaction.show(homeFragment).commit();
         if (fragmentCheckFlag == 1) {
