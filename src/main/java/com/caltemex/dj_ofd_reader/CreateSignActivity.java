@@ -117,6 +117,11 @@ public class CreateSignActivity extends BaseActivity {
             finish();
         });
 
+        btnSign.setOnClickListener(v -> {
+            action = 1;
+            signImage.setVisibility(View.GONE);
+        });
+
         btnPhoto.setOnClickListener(v -> {
             action = 2;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -165,8 +170,8 @@ public class CreateSignActivity extends BaseActivity {
         // stores only an earlier picture, if there is one.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Album pick from btnPicture. If decoding throws, signBitmap keeps its previous
-                // value.
+                // Album pick from btnPicture. If decoding throws, signBitmap is dropped and the
+                // user is told.
                 case 1001:
                     if (data != null) {
                         Log.d(TAG, "onActivityResult: " + data.getDataString());
@@ -178,6 +183,8 @@ public class CreateSignActivity extends BaseActivity {
                                 signImage.setImageBitmap(signBitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                signBitmap = null;
+                                Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

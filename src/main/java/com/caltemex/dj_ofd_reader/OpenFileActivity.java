@@ -114,6 +114,8 @@ public class OpenFileActivity extends BaseActivity {
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// After onDestroy the viewer is gone: messages still queued for it are dropped.
+			if (contentView == null) return;
 			switch (msg.what) {
 				case 10001:
 					// 控件显示的页码变更，如有最后阅读位置，则打开到最后阅读位置
@@ -711,7 +713,7 @@ public class OpenFileActivity extends BaseActivity {
 		super.onDestroy();
 
 		// The viewer is saved and its resources released only if it was created. Nulling it lets
-		// later handler messages see it as gone.
+		// later handler messages see it as gone, and handleMessage drops them.
 		if (contentView != null) {
 			contentView.saveFile("");
 			contentView.disposeResource();

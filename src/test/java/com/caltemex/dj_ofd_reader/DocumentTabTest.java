@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,6 +156,12 @@ public class DocumentTabTest {
         barItems().get(0).findViewById(R.id.back).performClick();
         assertEquals(List.of("sub", "a.pdf", "b.ofd"), names());
         assertEquals(List.of("返回上一层", "本地文件夹", "t2docs"), bar());
+        // the back row's view, recycled for a folder, shows the folder
+        ViewGroup hlist = folderView.findViewById(R.id.hlistView);
+        ListAdapter items = ReflectionHelpers.getField(hlist, "adapter");
+        View recycled = items.getView(2, items.getView(0, null, hlist), hlist);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv0).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.back).getVisibility());
 
         activity.onBackPressed();
         assertTrue(names().contains("t2docs"));

@@ -378,4 +378,13 @@ public class ReaderTest {
         settings.findViewById(R.id.btnHandWrite).performClick();
         assertEquals(true, field(open(doc).contentView, "fingerWrite"));
     }
+
+    @Test
+    public void pageMessageStillQueuedAtDestroyIsDropped() throws Exception {
+        OpenFileActivity reader = open(ofd("late.ofd", "alpha", "beta"));
+        reader.contentView.gotoPage(1);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        idle();
+        assertNull(reader.contentView);
+    }
 }

@@ -57,6 +57,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -273,6 +275,15 @@ public class SignTest {
         touch(signPad, 20, 40, 200, 40);
         pen.findViewById(R.id.layout_accomplish_create_sign).performClick();
 
+        // a photo taken, then the handwriting button: the drawing is stored
+        CreateSignActivity mixed = start(CreateSignActivity.class, null);
+        mixed.findViewById(R.id.layout_photo_create_sign).performClick();
+        shadowOf(mixed).receiveResult(shadowOf(mixed).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
+        mixed.findViewById(R.id.layout_sign_create_sign).performClick();
+        touch(((ViewGroup) mixed.findViewById(R.id.layout_create_sign)).getChildAt(0), 20, 40, 200, 40);
+        mixed.findViewById(R.id.layout_accomplish_create_sign).performClick();
+
         CreateSignActivity empty = start(CreateSignActivity.class, null);
         empty.findViewById(R.id.layout_accomplish_create_sign).performClick();
         assertTrue(empty.isFinishing());
@@ -289,13 +300,16 @@ public class SignTest {
         album.findViewById(R.id.layout_accomplish_create_sign).performClick();
 
         List<SealBean> stored = new SealService(ctx).queryByAccount("HWSEALDEMO");
-        assertEquals(3, stored.size());
+        assertEquals(4, stored.size());
+        List<Integer> penHeights = new ArrayList<>();
         for (SealBean s : stored) {
-            if (s.getType() == 1) assertEquals(2 * 12 + 1, FileUtil.base64ToBitmap(s.getData()).getHeight());
+            if (s.getType() == 1) penHeights.add(FileUtil.base64ToBitmap(s.getData()).getHeight());
         }
+        Collections.sort(penHeights);
+        assertEquals(List.of(2 * 10 + 1, 2 * 12 + 1), penHeights);
         returnTo(reader);
         assertEquals(2, list.getAdapter().getItemCount());
         tools.findViewById(R.id.layout_sign_setting).performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

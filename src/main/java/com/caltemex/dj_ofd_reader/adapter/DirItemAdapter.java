@@ -82,6 +82,11 @@ public class DirItemAdapter extends BaseAdapter {
             holder.tv0.setVisibility(View.GONE);
             holder.imagenext.setVisibility(View.GONE);
             holder.imageback.setOnClickListener(v -> fragment.onBackPressed());
+        } else {
+            // a recycled back row shows a folder again
+            holder.imageback.setVisibility(View.GONE);
+            holder.tv0.setVisibility(View.VISIBLE);
+            holder.imagenext.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caltemex.dj_ofd_reader.bean.EFileBean;
+import com.caltemex.dj_ofd_reader.db.dao.FileDao;
 import com.caltemex.dj_ofd_reader.db.service.FileService;
 import com.caltemex.dj_ofd_reader.utils.CommonUtil;
 
@@ -88,6 +89,9 @@ public class FileServiceTest {
         assertEquals(1, recent.size());
         assertEquals(5, recent.get(0).getLastReadPosition());
         assertTrue(recent.get(0).getLastOpenTime() >= System.currentTimeMillis() / 1000 - 5);
+        List<EFileBean> all = new FileDao(RuntimeEnvironment.getApplication()).queryAll_fail();
+        assertEquals(1, all.size());
+        assertEquals("read.ofd", all.get(0).getName());
     }
 
     @Test

@@ -94,7 +94,8 @@ public class FileDao {
 
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+        // file_table has nine columns; handleCursor also reads a tenth, the folder path, here none
+        Cursor cursor = db.rawQuery("select *, null from " + TABLE_NAME, null);
 
         List<EFileBean> list = handleCursor(cursor);
         cursor.close();

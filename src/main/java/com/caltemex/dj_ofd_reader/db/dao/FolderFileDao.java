@@ -65,6 +65,8 @@ public class FolderFileDao {
             needDel = true;
             break;
         }
+        cursor.close();
+        db.close();
 
         return needDel;
 

@@ -65,9 +65,11 @@ public class AddSaleSettingHelper {
      * sqlite图章初始化
      */
     void initSqlite() {
-        // The database is opened once here, before SealService is created and queried by initDate.
+        // The database is opened (and so created) once here and closed again, before SealService is
+        // created and queried by initDate.
         OFDSqliteOpenHelper helper = new OFDSqliteOpenHelper(context);
         helper.getWritableDatabase();
+        helper.close();
         sealService = new SealService(context);
     }
 
