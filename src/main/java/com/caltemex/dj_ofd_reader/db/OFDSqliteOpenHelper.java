@@ -1,9 +1,11 @@
 package com.caltemex.dj_ofd_reader.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.caltemex.dj_ofd_reader.db.service.UserService;
 import com.caltemex.dj_ofd_reader.utils.Constant;
 
 /**
@@ -15,10 +17,10 @@ public class OFDSqliteOpenHelper extends SQLiteOpenHelper {
     private Context context;
 
     public OFDSqliteOpenHelper(Context context) {
-        // The database file is named dj_ofd.db at version 1. onCreate runs only when the file does
-        // not exist yet, and onUpgrade does nothing. A schema change therefore needs a higher
-        // version and upgrade steps, or existing installs keep the old tables.
-        super(context, "dj_ofd.db", null, 1);
+        // The database file is named dj_ofd.db, now at version 2. onCreate runs only when the file
+        // does not exist yet; onUpgrade hashes the plain passwords that version 1 stored. A schema
+        // change needs a higher version and upgrade steps, or existing installs keep the old tables.
+        super(context, "dj_ofd.db", null, 2);
 
         this.context = context;
     }
@@ -157,6 +159,12 @@ public class OFDSqliteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-
+        // version 1 kept passwords in plain text; from version 2 on only their salted hash is kept
+        Cursor cursor = sqLiteDatabase.rawQuery("select account, password from user_table where password != ''", null);
+        while (cursor.moveToNext()) {
+            sqLiteDatabase.execSQL("update user_table set password=? where account=?",
+                    new Object[]{UserService.hashPwd(cursor.getString(0), cursor.getString(1)), cursor.getString(0)});
+        }
+        cursor.close();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.caltemex.dj_ofd_reader.bean.EFileBean;
 import com.caltemex.dj_ofd_reader.db.bean.RecordBean;
@@ -92,5 +93,16 @@ public class AccountDataTest {
         assertEquals("游客用户", seal.getuName());
         assertEquals("HWSEALDEMO", seal.getAccount());
         assertEquals(0, new SealService(context).queryByAccount("nobody").size());
+    }
+
+    @Test
+    public void plainPasswordsOfTheFirstVersionAreHashedOnUpgrade() {
+        SQLiteDatabase db = new OFDSqliteOpenHelper(context).getWritableDatabase();
+        db.execSQL("insert into user_table values(7,'n','ann@mail.example','pw1','','',0)");
+        db.setVersion(1);
+        db.close();
+        UserService users = new UserService(context);
+        assertEquals(UserService.hashPwd("ann@mail.example", "pw1"), users.queryUser("ann@mail.example").getPassword());
+        assertEquals("", users.queryUser("HWSEALDEMO").getPassword());
     }
 }
