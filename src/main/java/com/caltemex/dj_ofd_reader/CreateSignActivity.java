@@ -193,7 +193,7 @@ public class CreateSignActivity extends BaseActivity {
                 // bitmap and is compressed before use.
                 case 1002:
                     Log.e(TAG, "onActivityResult: " + data.getExtras().get("data"));
-                    signBitmap = FileUtil.compressImage((Bitmap) (data.getExtras().get("data")));
+                    signBitmap = FileUtil.compressImage((Bitmap) data.getExtras().get("data"));
                     signImage.setVisibility(View.VISIBLE);
                     signImage.setImageBitmap(signBitmap);
                     break;

@@ -42,7 +42,7 @@ public class IndexActivity extends BaseActivity {
         //开启
         autoViewPager.setAutoPlay(true);
 
-        count_down_view = (CountDownView)findViewById(R.id.countDownView);
+        count_down_view = findViewById(R.id.countDownView);
         count_down_view.setCountDownTimerListener(new CountDownView.CountDownTimerListener() {
 
             @Override
@@ -75,7 +75,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void initView(){
-        autoViewPager = (AutoScrollViewPager) findViewById(R.id.auto_viewpager);
+        autoViewPager = findViewById(R.id.auto_viewpager);
         text_agreement = findViewById(R.id.text_agreement);
         text_agreement.setOnClickListener(view -> {
             // The countdown is stopped while the agreement is open. Agree and disagree both

@@ -357,11 +357,11 @@ public class OpenFileActivity extends BaseActivity {
 	}
 
 	private void initEditLayout() {
-		editArea = (FontEditText) findViewById(R.id.editArea);
-		btnTextSure = (Button) findViewById(R.id.btn_ok);
-		editLayout = (LinearLayout) findViewById(R.id.editLayout);
+		editArea = findViewById(R.id.editArea);
+		btnTextSure = findViewById(R.id.btn_ok);
+		editLayout = findViewById(R.id.editLayout);
 
-		LinearLayout ll_setting = (LinearLayout) findViewById(R.id.text_setting_layout);
+		LinearLayout ll_setting = findViewById(R.id.text_setting_layout);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		/** 这个是文本批注操作中设置文字属性的控件 可自定义大小颜色等等，也可以自己写控件然后设置对应属性即可**/
@@ -438,29 +438,29 @@ public class OpenFileActivity extends BaseActivity {
      * 功能描述: 阅读界面初始化
      **/
     private void initView() {
-        view = (View) findViewById(R.id.layout_openfile);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout_openfile);
-        btnBack = (RadiusImageWidget)findViewById(R.id.back_image_openfile);
-        btnRead = (RadiusImageWidget)findViewById(R.id.read_image_openfile);
-        btnShare = (RadiusImageWidget)findViewById(R.id.share_image_openfile);
-        btnSearch = (RadiusImageWidget)findViewById(R.id.search_image_openfile);
-        btnMore = (RadiusImageWidget)findViewById(R.id.more_image_openfile);
-        btnSave = (RadiusImageWidget)findViewById(R.id.save_image_openfile);
-        btnCollector = (RadiusImageWidget)findViewById(R.id.collector_image_openfile);
-        btnSuspension = (RadiusImageWidget)findViewById(R.id.suspension_image_openfile);
-        actionBarLayout = (RelativeLayout) findViewById(R.id.actionbar_layout_openfile);
-        editActBarLayout = (RelativeLayout) findViewById(R.id.edit_actionbar_openfile);
-        btnAccomplish = (ImageView) findViewById(R.id.accomplish_text_openfile);
-        btnEditTag = (ImageView) findViewById(R.id.edittag_image_openfile);
-        btnErasure = (ImageView) findViewById(R.id.erasure_image_openfile);
-        btnEdit = (ImageView) findViewById(R.id.edit_image_openfile);
-        btnSign = (ImageView) findViewById(R.id.sign_image_openfile);
-        pageNum = (FontTextView) findViewById(R.id.tv_page_opemfile);
-        layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
-        btnNext = (Button) findViewById(R.id.btn_next_search);
-        btnLast = (Button) findViewById(R.id.btn_last_search);
-        btnClose = (FontTextView) findViewById(R.id.image_close_search);
-        editSearch = (FontEditText) findViewById(R.id.edit_search_search);
+        view = findViewById(R.id.layout_openfile);
+        contentLayout = findViewById(R.id.content_layout_openfile);
+        btnBack = findViewById(R.id.back_image_openfile);
+        btnRead = findViewById(R.id.read_image_openfile);
+        btnShare = findViewById(R.id.share_image_openfile);
+        btnSearch = findViewById(R.id.search_image_openfile);
+        btnMore = findViewById(R.id.more_image_openfile);
+        btnSave = findViewById(R.id.save_image_openfile);
+        btnCollector = findViewById(R.id.collector_image_openfile);
+        btnSuspension = findViewById(R.id.suspension_image_openfile);
+        actionBarLayout = findViewById(R.id.actionbar_layout_openfile);
+        editActBarLayout = findViewById(R.id.edit_actionbar_openfile);
+        btnAccomplish = findViewById(R.id.accomplish_text_openfile);
+        btnEditTag = findViewById(R.id.edittag_image_openfile);
+        btnErasure = findViewById(R.id.erasure_image_openfile);
+        btnEdit = findViewById(R.id.edit_image_openfile);
+        btnSign = findViewById(R.id.sign_image_openfile);
+        pageNum = findViewById(R.id.tv_page_opemfile);
+        layoutSearch = findViewById(R.id.layout_search);
+        btnNext = findViewById(R.id.btn_next_search);
+        btnLast = findViewById(R.id.btn_last_search);
+        btnClose = findViewById(R.id.image_close_search);
+        editSearch = findViewById(R.id.edit_search_search);
 
 
         btnBack.setOnClickListener(view -> back());
@@ -808,7 +808,7 @@ public class OpenFileActivity extends BaseActivity {
             if (resultCode == 1) {
                 String mImagePath = data.getStringExtra("writeData");//手写数据
                 data.getStringExtra("getLastpic");
-                if (!TextUtils.isEmpty((mImagePath))) {
+                if (!TextUtils.isEmpty(mImagePath)) {
                     String id = "" + System.currentTimeMillis();
                     int nodeW = contentView.getClickNodeWidth();
                     int nodeH = contentView.getClickNodeHeight();
@@ -834,9 +834,9 @@ public class OpenFileActivity extends BaseActivity {
 
 	private void showPopWindow(View view, int layout) {
 		View popView = LayoutInflater.from(this).inflate(layout, null);
-		RadioGroup rgReadPattern = (RadioGroup) popView.findViewById(R.id.rg_read_pattern);
-		RadioButton rbContinuous = (RadioButton) popView.findViewById(R.id.rb_continuous);
-		RadioButton rbSingle = (RadioButton) popView.findViewById(R.id.rb_single);
+		RadioGroup rgReadPattern = popView.findViewById(R.id.rg_read_pattern);
+		RadioButton rbContinuous = popView.findViewById(R.id.rb_continuous);
+		RadioButton rbSingle = popView.findViewById(R.id.rb_single);
 
 		// The saved mode is checked before the listener is attached, so this initial check does
 		// not call setPageMode.

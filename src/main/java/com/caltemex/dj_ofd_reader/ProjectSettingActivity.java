@@ -29,9 +29,9 @@ public class ProjectSettingActivity extends BaseActivity {
     }
 
     void initView(){
-        btnLastReadP = (ImageView) findViewById(R.id.btnLastReadP);
-        btnGuesture = (ImageView) findViewById(R.id.btnGuesture);
-        btnHandWrite = (ImageView)findViewById(R.id.btnHandWrite);
+        btnLastReadP = findViewById(R.id.btnLastReadP);
+        btnGuesture = findViewById(R.id.btnGuesture);
+        btnHandWrite = findViewById(R.id.btnHandWrite);
         int LAST_READ_P = ClfUtil.getSPInt(mContext,"LAST_READ_P",1);
         int All_GUESTURE =  ClfUtil.getSPInt(mContext,"ALL_GUESTURE",1);
         int HAND_WRITE =  ClfUtil.getSPInt(mContext,"HAND_WRITE",1);
@@ -100,7 +100,7 @@ public class ProjectSettingActivity extends BaseActivity {
             }
         });
 
-        btnBack = (ImageView)findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((v)->{
             finish();
         });

@@ -46,11 +46,11 @@ public class SealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(list==null || list.size()<=0) return;
         SealBean sealBean=list.get(pos);
 
-        final RadiusImageWidget saleImage=(RadiusImageWidget)holder.itemView.findViewById(R.id.sale_image_saleitem);
+        final RadiusImageWidget saleImage=holder.itemView.findViewById(R.id.sale_image_saleitem);
         Bitmap bitmap= FileUtil.base64ToBitmap(sealBean.getData());
         saleImage.setImageBitmap(bitmap);
 
-        FontTextView info=(FontTextView)holder.itemView.findViewById(R.id.info_tv_saleitem);
+        FontTextView info=holder.itemView.findViewById(R.id.info_tv_saleitem);
         info.setText(sealBean.getSource());
 
         holder.itemView.setOnClickListener(v -> {
@@ -70,9 +70,9 @@ public class SealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SaleViewHolder(View view){
             super(view);
-            item=(LinearLayout)view.findViewById(R.id.layout_sale_item);
-            saleImage=(RadiusImageWidget) view.findViewById(R.id.sale_image_saleitem);
-            info=(FontTextView)view.findViewById(R.id.info_tv_saleitem);
+            item=view.findViewById(R.id.layout_sale_item);
+            saleImage=view.findViewById(R.id.sale_image_saleitem);
+            info=view.findViewById(R.id.info_tv_saleitem);
         }
     }
 }

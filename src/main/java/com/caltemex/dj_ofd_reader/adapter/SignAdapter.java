@@ -46,11 +46,11 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         if(list==null || list.size()<=0) return;
         SealBean sealBean=list.get(pos);
 
-        final RadiusImageWidget saleImage=(RadiusImageWidget)holder.itemView.findViewById(R.id.sign_image_signitem);
+        final RadiusImageWidget saleImage=holder.itemView.findViewById(R.id.sign_image_signitem);
         Bitmap bitmap= FileUtil.base64ToBitmap(sealBean.getData());
         saleImage.setImageBitmap(bitmap);
 
-        FontTextView info=(FontTextView)holder.itemView.findViewById(R.id.info_tv_signitem);
+        FontTextView info=holder.itemView.findViewById(R.id.info_tv_signitem);
         info.setText(sealBean.getSource());
 
         holder.itemView.setOnClickListener(v -> {
@@ -70,9 +70,9 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public SignViewHolder(View view){
             super(view);
-            item=(RelativeLayout) view.findViewById(R.id.layout_sign_item);
-            saleImage=(RadiusImageWidget) view.findViewById(R.id.sign_image_signitem);
-            info=(FontTextView)view.findViewById(R.id.info_tv_signitem);
+            item=view.findViewById(R.id.layout_sign_item);
+            saleImage=view.findViewById(R.id.sign_image_signitem);
+            info=view.findViewById(R.id.info_tv_signitem);
         }
     }
 }

@@ -143,7 +143,7 @@ public class DocFolderFragment extends BaseFragment {
         mContext = getContext();
         initPopWindow();
 
-        btnSort = (LinearLayout) view.findViewById(R.id.btn_sort);
+        btnSort = view.findViewById(R.id.btn_sort);
         btnSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,21 +204,21 @@ public class DocFolderFragment extends BaseFragment {
         sortList2 = new ArrayList<TextView>();
         sortList3 = new ArrayList<ImageView>();
 
-        ImageView sort_iv0 = (ImageView) view.findViewById(R.id.sort_iv0);
-        TextView sort_tv0 = (TextView) view.findViewById(R.id.sort_tv0);
-        ImageView sort_iv_d0 = (ImageView) view.findViewById(R.id.sort_iv_d0);
+        ImageView sort_iv0 = view.findViewById(R.id.sort_iv0);
+        TextView sort_tv0 = view.findViewById(R.id.sort_tv0);
+        ImageView sort_iv_d0 = view.findViewById(R.id.sort_iv_d0);
 
-        ImageView sort_iv1 = (ImageView) view.findViewById(R.id.sort_iv1);
-        TextView sort_tv1 = (TextView) view.findViewById(R.id.sort_tv1);
-        ImageView sort_iv_d1 = (ImageView) view.findViewById(R.id.sort_iv_d1);
+        ImageView sort_iv1 = view.findViewById(R.id.sort_iv1);
+        TextView sort_tv1 = view.findViewById(R.id.sort_tv1);
+        ImageView sort_iv_d1 = view.findViewById(R.id.sort_iv_d1);
 
-        ImageView sort_iv2 = (ImageView) view.findViewById(R.id.sort_iv2);
-        TextView sort_tv2 = (TextView) view.findViewById(R.id.sort_tv2);
-        ImageView sort_iv_d2 = (ImageView) view.findViewById(R.id.sort_iv_d2);
+        ImageView sort_iv2 = view.findViewById(R.id.sort_iv2);
+        TextView sort_tv2 = view.findViewById(R.id.sort_tv2);
+        ImageView sort_iv_d2 = view.findViewById(R.id.sort_iv_d2);
 
-        ImageView sort_iv3 = (ImageView) view.findViewById(R.id.sort_iv3);
-        TextView sort_tv3 = (TextView) view.findViewById(R.id.sort_tv3);
-        ImageView sort_iv_d3 = (ImageView) view.findViewById(R.id.sort_iv_d3);
+        ImageView sort_iv3 = view.findViewById(R.id.sort_iv3);
+        TextView sort_tv3 = view.findViewById(R.id.sort_tv3);
+        ImageView sort_iv_d3 = view.findViewById(R.id.sort_iv_d3);
 
         // The three lists are parallel: index i in each holds the marker, label and arrow of the
         // same row. Index 0 is the date row (code 1x), then name, size and recent, so the add
@@ -238,10 +238,10 @@ public class DocFolderFragment extends BaseFragment {
         sortList3.add(sort_iv_d2);
         sortList3.add(sort_iv_d3);
         // 排序按钮
-        LinearLayout btn_sort_date = (LinearLayout) view.findViewById(R.id.btn_sort_date);
-        LinearLayout btn_sort_name = (LinearLayout) view.findViewById(R.id.btn_sort_name);
-        LinearLayout btn_sort_size = (LinearLayout) view.findViewById(R.id.btn_sort_size);
-        LinearLayout btn_sort_recent = (LinearLayout) view.findViewById(R.id.btn_sort_recent);
+        LinearLayout btn_sort_date = view.findViewById(R.id.btn_sort_date);
+        LinearLayout btn_sort_name = view.findViewById(R.id.btn_sort_name);
+        LinearLayout btn_sort_size = view.findViewById(R.id.btn_sort_size);
+        LinearLayout btn_sort_recent = view.findViewById(R.id.btn_sort_recent);
 
         btn_sort_date.setOnClickListener(new View.OnClickListener() {
 
@@ -319,18 +319,18 @@ public class DocFolderFragment extends BaseFragment {
     public void showFilePopWindow(final EFileBean bean) {
         ((MainActivity) getActivity()).gray();
 
-        final ImageView file_ico = (ImageView) filePopView.findViewById(R.id.file_ico);
-        final TextView name = (TextView) filePopView.findViewById(R.id.name);
-        final TextView time = (TextView) filePopView.findViewById(R.id.time);
-        final TextView size = (TextView) filePopView.findViewById(R.id.size);
+        final ImageView file_ico = filePopView.findViewById(R.id.file_ico);
+        final TextView name = filePopView.findViewById(R.id.name);
+        final TextView time = filePopView.findViewById(R.id.time);
+        final TextView size = filePopView.findViewById(R.id.size);
 
-        TextView tv_favarite = (TextView) filePopView.findViewById(R.id.tv_favarite);
+        TextView tv_favarite = filePopView.findViewById(R.id.tv_favarite);
 
         //操作按钮集
-        LinearLayout btn_rename = (LinearLayout) filePopView.findViewById(R.id.btn_rename);
-        LinearLayout btn_favarite = (LinearLayout) filePopView.findViewById(R.id.btn_favarite);
-        LinearLayout btn_del_file = (LinearLayout) filePopView.findViewById(R.id.btn_del_file);
-        LinearLayout btn_share_file = (LinearLayout) filePopView.findViewById(R.id.btn_share_file);
+        LinearLayout btn_rename = filePopView.findViewById(R.id.btn_rename);
+        LinearLayout btn_favarite = filePopView.findViewById(R.id.btn_favarite);
+        LinearLayout btn_del_file = filePopView.findViewById(R.id.btn_del_file);
+        LinearLayout btn_share_file = filePopView.findViewById(R.id.btn_share_file);
 
         name.setText(bean.getName());
         time.setText(CommonUtil.getFormatTime(bean.getLastOpenTime()));
@@ -514,7 +514,7 @@ public class DocFolderFragment extends BaseFragment {
      */
     void initListView(View view) {
         folderList = fileService.queryFoldersByAccount(MyApp.getCurrAccount(getActivity()));
-        folderListView = (ListView) view.findViewById(R.id.folderListView);
+        folderListView = view.findViewById(R.id.folderListView);
         folderAdapter = new DocFolderAdapter(mContext, folderList, this);
         folderListView.setAdapter(folderAdapter);
     }
@@ -525,11 +525,11 @@ public class DocFolderFragment extends BaseFragment {
      * @param view
      */
     void initSubListView(View view) {
-        fileListPanel = (LinearLayout) view.findViewById(R.id.fileListPanel);
+        fileListPanel = view.findViewById(R.id.fileListPanel);
 
-        fileListView = (ListView) view.findViewById(R.id.fileListView);
+        fileListView = view.findViewById(R.id.fileListView);
 
-        hlistView = (HorizontalListView) view.findViewById(R.id.hlistView);
+        hlistView = view.findViewById(R.id.hlistView);
 
     }
 
@@ -756,9 +756,9 @@ public class DocFolderFragment extends BaseFragment {
         filePopupWindow.dismiss();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view1 = inflater.inflate(R.layout.doc_folder_updatename, null);
-        final EditText fileNameET = (EditText) view1.findViewById(R.id.filename);
-        Button btnCancel = (Button) view1.findViewById(R.id.btnCancel);
-        Button btnOk = (Button) view1.findViewById(R.id.btnOk);
+        final EditText fileNameET = view1.findViewById(R.id.filename);
+        Button btnCancel = view1.findViewById(R.id.btnCancel);
+        Button btnOk = view1.findViewById(R.id.btnOk);
         fileNameET.setText(bean.getName());
         final AlertDialog dialog = ClfUtil.popDialog(mContext, null, null, null, null, null, view1);
 
@@ -844,7 +844,7 @@ public class DocFolderFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The list reloads after the viewer returns, whatever resultCode it sends.
-        if ((requestCode == 2001)) {
+        if (requestCode == 2001) {
 
             freshData();
         }

@@ -109,10 +109,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     void initView(View v){
-        scrollView = (ScrollView) v.findViewById(R.id.scroll_home);
-        layout=(LinearLayout)v.findViewById(R.id.layout_no_data);
+        scrollView = v.findViewById(R.id.scroll_home);
+        layout=v.findViewById(R.id.layout_no_data);
         initWebView(v);
-        bga_banner=(BGABanner)v.findViewById(R.id.bga_banner);
+        bga_banner=v.findViewById(R.id.bga_banner);
         bga_banner.setAutoPlayAble(true);
         bga_banner.setAdapter(new BGABanner.Adapter() {
             @Override
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     void initWebView(View v){
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = v.findViewById(R.id.webview);
         // A color of 0 is fully transparent, so the layout behind the page shows through.
         webView.setBackgroundColor(0);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");///设置编码格式
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
 
     void initListView(View v){
         CommonUtil.sortFolder(recentlist, "DJ_ROOT_RECENT", null);
-        mListView =(ListView)v.findViewById(R.id.mListView);
+        mListView =v.findViewById(R.id.mListView);
         recentAdapter = new RecentFileAdapter(mContext, recentlist,this);
         measureListHight();
         mListView.setAdapter(recentAdapter);
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment {
 
         // Favorites are read once, before the scan starts, and captured for the callback. A star
         // change is only seen after the next refresh.
-        final List<String> favorites = fileService.queryFavorites(MyApp.getCurrAccount(((Activity) mContext)));
+        final List<String> favorites = fileService.queryFavorites(MyApp.getCurrAccount((Activity) mContext));
         // A scan still running from an earlier refresh is stopped, so its files are not added too.
         if (searchEngine != null) searchEngine.stop();
         searchEngine = new SearchEngine(path, filter);
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment {
             public void onFinish() {
                 // onFinish is not assumed to run on the main thread. Message 1001 moves the list
                 // update onto the handler's thread.
-                handler.sendEmptyMessage(1001);;
+                handler.sendEmptyMessage(1001);
             }
 
         });
@@ -385,17 +385,17 @@ public class HomeFragment extends BaseFragment {
      */
     public void showFilePopWindow(final EFileBean bean){
         ((MainActivity) getActivity()).gray();
-        final ImageView file_ico=(ImageView)filePopView.findViewById(R.id.file_ico);
-        TextView fileName=(TextView)filePopView.findViewById(R.id.name);
-        TextView fileTime=(TextView)filePopView.findViewById(R.id.time);
-        TextView fileSize=(TextView)filePopView.findViewById(R.id.size);
+        final ImageView file_ico=filePopView.findViewById(R.id.file_ico);
+        TextView fileName=filePopView.findViewById(R.id.name);
+        TextView fileTime=filePopView.findViewById(R.id.time);
+        TextView fileSize=filePopView.findViewById(R.id.size);
 
-        TextView tv_favarite =(TextView)filePopView.findViewById(R.id.tv_favarite);//收藏／取消收藏文字
+        TextView tv_favarite =filePopView.findViewById(R.id.tv_favarite);//收藏／取消收藏文字
 
-        LinearLayout btn_rename=(LinearLayout)filePopView.findViewById(R.id.btn_rename);//重命名
-        LinearLayout btn_favarite=(LinearLayout)filePopView.findViewById(R.id.btn_favarite);//收藏／取消收藏
-        LinearLayout btn_del_file=(LinearLayout)filePopView.findViewById(R.id.btn_del_file);//删除文件
-        LinearLayout btn_share_file=(LinearLayout)filePopView.findViewById(R.id.btn_share_file);///分享文件
+        LinearLayout btn_rename=filePopView.findViewById(R.id.btn_rename);//重命名
+        LinearLayout btn_favarite=filePopView.findViewById(R.id.btn_favarite);//收藏／取消收藏
+        LinearLayout btn_del_file=filePopView.findViewById(R.id.btn_del_file);//删除文件
+        LinearLayout btn_share_file=filePopView.findViewById(R.id.btn_share_file);///分享文件
         fileName.setText(bean.getName());
         fileTime.setText(CommonUtil.getFormatTime(bean.getLastOpenTime()));
         fileSize.setText(CommonUtil.getFormatSize(bean.getLength()));
@@ -478,9 +478,9 @@ public class HomeFragment extends BaseFragment {
         // The file popup is closed first so only the rename dialog is on screen.
         filePopupWindow.dismiss();
         View view = LayoutInflater.from(mContext).inflate(R.layout.doc_folder_updatename, null);
-        final EditText fileNameET = (EditText)view.findViewById(R.id.filename);
-        Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
-        Button btnOk = (Button)view.findViewById(R.id.btnOk);
+        final EditText fileNameET = view.findViewById(R.id.filename);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnOk = view.findViewById(R.id.btnOk);
         fileNameET.setText(bean.getName());
         final AlertDialog dialog= ClfUtil.popDialog(mContext, null, null, null, null,null, view);
         // A stray tap outside must not throw away the name being typed.

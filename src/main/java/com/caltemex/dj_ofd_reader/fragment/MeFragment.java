@@ -65,7 +65,7 @@ public class MeFragment extends BaseFragment {
     }
 
     void initView(View view){
-        btnLogin = (FontTextView) view.findViewById(R.id.tv_login_me);
+        btnLogin = view.findViewById(R.id.tv_login_me);
         btnLogin.setOnClickListener(v -> {
             String account = MyApp.getAccount(getActivity());
             if (TextUtils.isEmpty(account)) {//未登陆
@@ -88,7 +88,7 @@ public class MeFragment extends BaseFragment {
             btnLogin.setText("退出登录");
         }
 
-        layoutInfoMe=(RelativeLayout) view.findViewById(R.id.layout_info_me);
+        layoutInfoMe=view.findViewById(R.id.layout_info_me);
         layoutInfoMe.setOnClickListener(v -> {
             String account1 = MyApp.getAccount(getActivity());
             if (TextUtils.isEmpty(account1)) {//未登陆
@@ -99,7 +99,7 @@ public class MeFragment extends BaseFragment {
             startActivity(intent);
         });
 
-        layoutFirstMme=(RelativeLayout) view.findViewById(R.id.layout_first_me);
+        layoutFirstMme=view.findViewById(R.id.layout_first_me);
         layoutFirstMme.setOnClickListener(v -> {
             String account1 = MyApp.getAccount(getActivity());
             if (TextUtils.isEmpty(account1)) {//未登陆
@@ -110,16 +110,16 @@ public class MeFragment extends BaseFragment {
             startActivity(intent);
         });
 
-        layoutNewVersion=(RelativeLayout) view.findViewById(R.id.layout_new_version);
+        layoutNewVersion=view.findViewById(R.id.layout_new_version);
         layoutNewVersion.setOnClickListener(v -> {
             UpdateApp updateApp=new UpdateApp();
             updateApp.updateApk(getActivity());
         });
 
-        version_name=(FontTextView) view.findViewById(R.id.version_name);
+        version_name=view.findViewById(R.id.version_name);
         version_name.setText("v1.1.0");
 
-        layoutAdviceFeedback=(RelativeLayout) view.findViewById(R.id.layout_advice_feedback);
+        layoutAdviceFeedback=view.findViewById(R.id.layout_advice_feedback);
         layoutAdviceFeedback.setOnClickListener(v -> {
             String account2 = MyApp.getAccount(getActivity());
             if (TextUtils.isEmpty(account2)) {//未登陆

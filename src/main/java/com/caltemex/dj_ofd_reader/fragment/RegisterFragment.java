@@ -91,15 +91,15 @@ public class RegisterFragment extends Fragment {
     }
 
     void initView(View view) {
-        etPhoneRegister = (EditText) view.findViewById(R.id.et_phone_register);
-        etVerificationRegister = (EditText) view.findViewById(R.id.et_verification_register);
-        etPswRegister = (EditText) view.findViewById(R.id.et_psw_register);
-        btnVerificationRegister = (Button) view.findViewById(R.id.btn_verification_register);
-        btnSureRegister = (Button) view.findViewById(R.id.btn_sure_register);
-        etPswRegisterAgain = (EditText) view.findViewById(R.id.et_psw_again_register);
+        etPhoneRegister = view.findViewById(R.id.et_phone_register);
+        etVerificationRegister = view.findViewById(R.id.et_verification_register);
+        etPswRegister = view.findViewById(R.id.et_psw_register);
+        btnVerificationRegister = view.findViewById(R.id.btn_verification_register);
+        btnSureRegister = view.findViewById(R.id.btn_sure_register);
+        etPswRegisterAgain = view.findViewById(R.id.et_psw_again_register);
 
-        showPsw = (RadiusImageWidget) view.findViewById(R.id.image_show_psw_register);
-        showPswAgain = (RadiusImageWidget) view.findViewById(R.id.image_show1_psw_register);
+        showPsw = view.findViewById(R.id.image_show_psw_register);
+        showPswAgain = view.findViewById(R.id.image_show1_psw_register);
         showPsw.setOnClickListener(v -> {
             isShowPsw = !isShowPsw;
             if (isShowPsw) {

@@ -79,22 +79,22 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         recordService = new RecordService(this);
-        tool_bar_back = (LinearLayout) findViewById(R.id.tool_bar_back);
+        tool_bar_back = findViewById(R.id.tool_bar_back);
         tool_bar_back.setOnClickListener((v) -> {
             closeSearchThread();
             finish();
         });
-        etSearch = (EditText) findViewById(R.id.et_search);
-        tvTip = (TextView) findViewById(R.id.tv_tip);
-        tvClear = (TextView) findViewById(R.id.tv_clear);
-        searchSpan = (LinearLayout) findViewById(R.id.searchSpan);
-        btnCancel = (TextView) findViewById(R.id.btnCancel);
-        resTip = (ImageView) findViewById(R.id.resTip);
+        etSearch = findViewById(R.id.et_search);
+        tvTip = findViewById(R.id.tv_tip);
+        tvClear = findViewById(R.id.tv_clear);
+        searchSpan = findViewById(R.id.searchSpan);
+        btnCancel = findViewById(R.id.btnCancel);
+        resTip = findViewById(R.id.resTip);
 
 
         //搜索记录列表
         recordList = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapter holds recordList itself, so freshRecordData refills this same list instead
         // of replacing it.
         adapter = new SearchRecordAdapter(SearchActivity.this, recordList, this);
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
 
         //文件搜索结果
         searchResList = new ArrayList<>();
-        searchResListView = (ListView) findViewById(R.id.searchResListView);
+        searchResListView = findViewById(R.id.searchResListView);
         docLookupAdapter = new DocSearchAdapter(SearchActivity.this, searchResList, this);
         searchResListView.setAdapter(docLookupAdapter);
 

@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        splash_container = (FrameLayout) findViewById(R.id.splash_container);
+        splash_container = findViewById(R.id.splash_container);
         loadSplashAd();
     }
 

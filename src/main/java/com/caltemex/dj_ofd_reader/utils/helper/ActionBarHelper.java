@@ -33,7 +33,7 @@ public class ActionBarHelper {
     }
 
     private void initActionBar(View actionBarLayout) {
-        titleView = (FontTextView) actionBarLayout.findViewById(R.id.tv_action_bar_title);
+        titleView = actionBarLayout.findViewById(R.id.tv_action_bar_title);
     }
 
     /**

@@ -53,10 +53,10 @@ public class AddSaleSettingHelper {
      * attaches listeners to these layouts.
      */
     public void init(View view) {
-        layoutSale = (LinearLayout) view.findViewById(R.id.layout_sale_setting);
-        layoutSign = (LinearLayout) view.findViewById(R.id.layout_sign_setting);
-        layoutCreatSignature = (LinearLayout) view.findViewById(R.id.layout_create_signature);
-        dataList = (RecyclerView) view.findViewById(R.id.list_sale_setting);
+        layoutSale = view.findViewById(R.id.layout_sale_setting);
+        layoutSign = view.findViewById(R.id.layout_sign_setting);
+        layoutCreatSignature = view.findViewById(R.id.layout_create_signature);
+        dataList = view.findViewById(R.id.list_sale_setting);
         initSqlite();
         initDate();
     }

@@ -71,19 +71,19 @@ public class PostilSettingHelper {
     }
 
     public void init(View view) {
-        textSizeSpinner = (Spinner) view.findViewById(R.id.textsize_spinner_setting);
-        fontSpinner = (Spinner) view.findViewById(R.id.font_spinner_setting);
-        btnBlod = (RadiusImageWidget) view.findViewById(R.id.blod_image_setting);
-        btnSlant = (RadiusImageWidget) view.findViewById(R.id.slant_image_setting);
-        btnTextColor = (RadiusImageWidget) view.findViewById(R.id.textColor_image_setting);
-        btnBackground = (RadiusImageWidget) view.findViewById(R.id.back_image_setting);
-        textColotLatout = (LinearLayout) view.findViewById(R.id.layout_text_color);
+        textSizeSpinner = view.findViewById(R.id.textsize_spinner_setting);
+        fontSpinner = view.findViewById(R.id.font_spinner_setting);
+        btnBlod = view.findViewById(R.id.blod_image_setting);
+        btnSlant = view.findViewById(R.id.slant_image_setting);
+        btnTextColor = view.findViewById(R.id.textColor_image_setting);
+        btnBackground = view.findViewById(R.id.back_image_setting);
+        textColotLatout = view.findViewById(R.id.layout_text_color);
 
-        layoutBlack = (LinearLayout) view.findViewById(R.id.layout_black);
-        layoutRed = (LinearLayout) view.findViewById(R.id.layout_red);
-        layoutBlue = (LinearLayout) view.findViewById(R.id.layout_blue);
-        layoutGreen = (LinearLayout) view.findViewById(R.id.layout_green);
-        layoutYellow = (LinearLayout) view.findViewById(R.id.layout_yellow);
+        layoutBlack = view.findViewById(R.id.layout_black);
+        layoutRed = view.findViewById(R.id.layout_red);
+        layoutBlue = view.findViewById(R.id.layout_blue);
+        layoutGreen = view.findViewById(R.id.layout_green);
+        layoutYellow = view.findViewById(R.id.layout_yellow);
 
         initTextDate();
     }

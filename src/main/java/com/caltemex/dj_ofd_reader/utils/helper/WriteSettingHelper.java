@@ -53,14 +53,14 @@ public class WriteSettingHelper {
     }
 
     public void init(View view) {
-        penWidthSeekBar = (SeekBar) view.findViewById(R.id.penwidth_seekbar_setting);
-        penWidthText = (FontTextView) view.findViewById(R.id.penwidth_tv_setting);
+        penWidthSeekBar = view.findViewById(R.id.penwidth_seekbar_setting);
+        penWidthText = view.findViewById(R.id.penwidth_tv_setting);
 
-        layoutBlack = (LinearLayout) view.findViewById(R.id.layout_black);
-        layoutRed = (LinearLayout) view.findViewById(R.id.layout_red);
-        layoutBlue = (LinearLayout) view.findViewById(R.id.layout_blue);
-        layoutGreen = (LinearLayout) view.findViewById(R.id.layout_green);
-        layoutYellow = (LinearLayout) view.findViewById(R.id.layout_yellow);
+        layoutBlack = view.findViewById(R.id.layout_black);
+        layoutRed = view.findViewById(R.id.layout_red);
+        layoutBlue = view.findViewById(R.id.layout_blue);
+        layoutGreen = view.findViewById(R.id.layout_green);
+        layoutYellow = view.findViewById(R.id.layout_yellow);
 
         initWriteDate();
     }
