@@ -165,7 +165,7 @@ public class OpenFileActivity extends BaseActivity {
                 editArea.setText("");
                 editLayout.setVisibility(View.VISIBLE);
 				editArea.requestFocus();
-                imm.showSoftInput(editArea, 2);//自动顶起输入法
+                imm.showSoftInput(editArea, InputMethodManager.SHOW_FORCED);//自动顶起输入法
                 contentView.lockScreen();//锁定控件手势操作
 			} else if (contentView.getCurrAction() == 13) {//添加图片批注，进行签批操作
                 contentView.getClickNodeX();
@@ -193,7 +193,7 @@ public class OpenFileActivity extends BaseActivity {
 					}
 					editArea.setText(envalue);
 					editLayout.setVisibility(View.VISIBLE);
-					imm.showSoftInput(editArea, 2);//自动顶起输入法
+					imm.showSoftInput(editArea, InputMethodManager.SHOW_FORCED);//自动顶起输入法
 					contentView.lockScreen();
 				}
 			}
@@ -231,7 +231,7 @@ public class OpenFileActivity extends BaseActivity {
 
 		// On API 23 and up, storage access is granted at run time. initDate is deferred until
 		// onRequestPermissionsResult reports the grant.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int checkPermissiondd = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (checkPermissiondd != PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, permissionparams, 1);
@@ -562,10 +562,10 @@ public class OpenFileActivity extends BaseActivity {
 
         /***编辑状态下橡皮擦按钮***/
         btnErasure.setOnClickListener(view -> {
-            // #4c84fb marks the active tool. A colour filter of 0 clears the other two.
+            // #4c84fb marks the active tool. A transparent colour filter clears the other two.
             btnErasure.setColorFilter(Color.parseColor("#4c84fb"));
-            btnEditTag.setColorFilter(0);
-            btnEdit.setColorFilter(0);
+            btnEditTag.setColorFilter(Color.TRANSPARENT);
+            btnEdit.setColorFilter(Color.TRANSPARENT);
             contentView.setCurrAction(3);//橡皮
         });
 
@@ -583,15 +583,15 @@ public class OpenFileActivity extends BaseActivity {
                 contentView.setCurrAction(4);//手写批注
             }
             btnEditTag.setColorFilter(Color.parseColor("#4c84fb"));
-            btnErasure.setColorFilter(0);
-            btnEdit.setColorFilter(0);
+            btnErasure.setColorFilter(Color.TRANSPARENT);
+            btnEdit.setColorFilter(Color.TRANSPARENT);
         });
 
         /***编辑状态下自由编辑按钮***/
         btnEdit.setOnClickListener(view -> {
             btnEdit.setColorFilter(Color.parseColor("#4c84fb"));
-            btnErasure.setColorFilter(0);
-            btnEditTag.setColorFilter(0);
+            btnErasure.setColorFilter(Color.TRANSPARENT);
+            btnEditTag.setColorFilter(Color.TRANSPARENT);
             contentView.setCurrAction(7);//自由编辑
         });
 
@@ -621,7 +621,7 @@ public class OpenFileActivity extends BaseActivity {
                 contentView.gotoPostion(pageIndex, 0, 0, x, y);
                 contentView.freshClearPDF();
             } else {
-                Toast.makeText(context, "无匹配项", 0).show();
+                Toast.makeText(context, "无匹配项", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -640,7 +640,7 @@ public class OpenFileActivity extends BaseActivity {
                 contentView.gotoPostion(pageIndex, 0, 0, x, y);
                 contentView.freshClearPDF();
             } else {
-                Toast.makeText(context, "无匹配项", 0).show();
+                Toast.makeText(context, "无匹配项", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -660,9 +660,9 @@ public class OpenFileActivity extends BaseActivity {
             editLayout.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(editArea.getWindowToken(), 0);
         }
-        btnErasure.setColorFilter(0);
-        btnEditTag.setColorFilter(0);
-        btnEdit.setColorFilter(0);
+        btnErasure.setColorFilter(Color.TRANSPARENT);
+        btnEditTag.setColorFilter(Color.TRANSPARENT);
+        btnEdit.setColorFilter(Color.TRANSPARENT);
         btnErasure.setVisibility(View.VISIBLE);
         editTag = 0;
 	}

@@ -40,7 +40,7 @@ public class AgreementDialog extends Dialog {
         text_context.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://reader.example/sso/privacy-policy.html"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://reader.example/sso/privacy-policy.html"));
                 context.startActivity(intent);
             }
         });

@@ -108,7 +108,7 @@ public class AdviceFeedbackFragment extends BaseFragment {
         int permission_write = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both permissions are re-requested if either is missing (0 is PERMISSION_GRANTED).
         // Asked through the fragment, so that the answer reaches onRequestPermissionsResult below.
-        if (permission_read!=0||permission_write!=0){
+        if (permission_read!=PackageManager.PERMISSION_GRANTED||permission_write!=PackageManager.PERMISSION_GRANTED){
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }else {
             startActivity();

@@ -77,7 +77,7 @@ public class DocumentFragment extends BaseFragment {
         fragments = new BaseFragment[]{docFolderFragment, docLookupFragment};
         // Both children are added once and hidden. Tabs then only hide and show them, so each
         // keeps its views and state.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < fragments.length; i++) {
             if (isRestored) {
                 fragmentTransaction.hide(fragments[i]);
                 continue;

@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment {
 
     void initWebView(View v){
         webView = v.findViewById(R.id.webview);
-        // A color of 0 is fully transparent, so the layout behind the page shows through.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind the page show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");///设置编码格式
         webView.getSettings().setAllowFileAccess(true);///设置可以访问文件
         webView.getSettings().setJavaScriptEnabled(true);///设置支持javaScript脚本
@@ -199,8 +199,8 @@ public class HomeFragment extends BaseFragment {
         int totalHeight = 0;
         for (int i = 0; i < recentAdapter.getCount(); i++) {
             View listItem = recentAdapter.getView(i, null, mListView);
-            // A spec of 0 is UNSPECIFIED, so each row reports its natural height.
-            listItem.measure(0, 0);
+            // With UNSPECIFIED specs each row reports its natural height.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = mListView.getLayoutParams();

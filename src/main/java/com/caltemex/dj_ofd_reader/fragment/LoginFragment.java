@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment {
             progressDialog.setMessage("网络访问中...");
             progressDialog.show();
             btnVerificationRegister.setEnabled(false);
-            count = 60;
+            count = COUNT;
             etAccountLogin.post(runnable);
 
 

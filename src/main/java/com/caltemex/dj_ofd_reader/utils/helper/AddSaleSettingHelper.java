@@ -85,7 +85,7 @@ public class AddSaleSettingHelper {
 
         layoutSign.setOnClickListener(v -> {
             layoutSign.setBackgroundColor(Color.parseColor("#ffffff"));
-            layoutSale.setBackgroundColor(0);
+            layoutSale.setBackgroundColor(Color.TRANSPARENT);
             initSignList(Constant.SIGN_PATH);
         });
 
@@ -147,7 +147,7 @@ public class AddSaleSettingHelper {
     public void updateSealList() {
         // Background 0 is fully transparent, which clears the other tab's highlight.
         layoutSale.setBackgroundColor(Color.parseColor("#ffffff"));
-        layoutSign.setBackgroundColor(0);
+        layoutSign.setBackgroundColor(Color.TRANSPARENT);
         initSaleList(Constant.SALE_PATH);
     }
 

@@ -197,7 +197,7 @@ public class PostilSettingHelper {
             textColor = getBGR(Color.BLACK);
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.BLACK);
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
 
         });
@@ -208,7 +208,7 @@ public class PostilSettingHelper {
             textColor = getBGR(Color.RED);
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.RED);
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
@@ -218,7 +218,7 @@ public class PostilSettingHelper {
             textColor = getBGR(Color.BLUE);
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.BLUE);
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
@@ -228,7 +228,7 @@ public class PostilSettingHelper {
             textColor = getBGR(Color.GREEN);
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.GREEN);
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
@@ -238,7 +238,7 @@ public class PostilSettingHelper {
             textColor = getBGR(Color.YELLOW);
             btnTextColor.setBorderWidthDP(8);
             btnTextColor.setBorderColor(Color.YELLOW);
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundResource(R.color.text_select_back);
         });
 
@@ -318,7 +318,7 @@ public class PostilSettingHelper {
         textColor = getBGR(Color.BLACK);
         btnTextColor.setBorderColor(Color.WHITE);
         for (int i = 0; i < textColors.length; i++) {
-            textColors[i].setBackgroundColor(0);
+            textColors[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -107,7 +107,7 @@ public class WriteSettingHelper {
             oldTextColor = currTextColor;
             currTextColor = 0;
             penColor = "#000000";
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundColor(Color.parseColor("#FF80FF"));
             // Uses the slider's current width so that changing color keeps the pen width.
             setPen(Color.parseColor(penColor), penWidthSeekBar.getProgress());
@@ -117,7 +117,7 @@ public class WriteSettingHelper {
             oldTextColor = currTextColor;
             currTextColor = 1;
             penColor = "#ff0000";
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundColor(Color.parseColor("#FF80FF"));
             setPen(Color.parseColor(penColor), penWidthSeekBar.getProgress());
         });
@@ -126,7 +126,7 @@ public class WriteSettingHelper {
             oldTextColor = currTextColor;
             currTextColor = 2;
             penColor = "#0000ff";
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundColor(Color.parseColor("#FF80FF"));
             setPen(Color.parseColor(penColor), penWidthSeekBar.getProgress());
         });
@@ -135,7 +135,7 @@ public class WriteSettingHelper {
             oldTextColor = currTextColor;
             currTextColor = 3;
             penColor = "#00ff00";
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundColor(Color.parseColor("#FF80FF"));
             setPen(Color.parseColor(penColor), penWidthSeekBar.getProgress());
         });
@@ -144,7 +144,7 @@ public class WriteSettingHelper {
             oldTextColor = currTextColor;
             currTextColor = 4;
             penColor = "#FFFF00";
-            textColors[oldTextColor].setBackgroundColor(0);
+            textColors[oldTextColor].setBackgroundColor(Color.TRANSPARENT);
             textColors[currTextColor].setBackgroundColor(Color.parseColor("#FF80FF"));
             setPen(Color.parseColor(penColor), penWidthSeekBar.getProgress());
         });
