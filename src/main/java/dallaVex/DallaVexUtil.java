@@ -50,7 +50,6 @@ public class DallaVexUtil {
 	 * tested first, so with 0 pages a page of 0 or more becomes -1.
 	 */
 	public int gotoPage(int nPage) {
-		int numPages = this.numPages;
 		if (nPage > numPages - 1) {
 			nPage = numPages - 1;
 		} else if (nPage < 0) {
@@ -64,28 +63,27 @@ public class DallaVexUtil {
 	 * only after this call.
 	 */
 	public int gotoPageNew(int nPage) {
-		int numPages = this.numPages;
 		if (nPage > numPages - 1) {
 			nPage = numPages - 1;
 		} else if (nPage < 0) {
 			nPage = 0;
 		}
-		int gotoPage = gotoPage(objID, nPage);
+		int ret = gotoPage(objID, nPage);
 		pageWidth = getPageWidth(objID);
 		pageHeight = getPageHeight(objID);
-		return gotoPage;
+		return ret;
 	}
 
 	public int addSealNew(int page, int x, int y, String sealData, String pfxPath, String pfxPwd, String sealName, int sealMode) {
-		String t;
+		String sealPos;
 		// The third field is 4 for "STRDATA:" data and 8 otherwise. Page 0, x 100, y 200 and
 		// "STRDATA:abc" give "0,100,4,200,abc". replace drops every occurrence of the prefix, not
 		// just the leading one. sealData and pfxPwd must not be null.
 		if (sealData.startsWith("STRDATA:")) {
 			String strData = sealData.replace("STRDATA:", "");
-			t = String.format("%d,%d,4,%d,%s", Integer.valueOf(page), Integer.valueOf(x), Integer.valueOf(y), strData);
+			sealPos = String.format("%d,%d,4,%d,%s", page, x, y, strData);
 		} else {
-			t = String.format("%d,%d,8,%d,%s", Integer.valueOf(page), Integer.valueOf(x), Integer.valueOf(y), sealData);
+			sealPos = String.format("%d,%d,8,%d,%s", page, x, y, sealData);
 		}
 		// The seal mode is set on the native object before any addSeal call.
 		setSealMode(objID, sealMode);
@@ -95,10 +93,10 @@ public class DallaVexUtil {
 		// call below.
 		if (sealMode == 1) {
 			System.out.println("sealMode:" + sealMode);
-			int addSeal = addSeal(objID, t, "", "AUTO_ADD_SEAL_FROM_PATH");
-			System.out.println("ret:" + addSeal);
-			if (addSeal == 1) {
-				int openFile;
+			int ret = addSeal(objID, sealPos, "", "AUTO_ADD_SEAL_FROM_PATH");
+			System.out.println("ret:" + ret);
+			if (ret == 1) {
+				int reopenedID;
 				try {
 					byte[] data = getData(objID);
 					System.out.println("pdfbs" + data.length);
@@ -109,13 +107,13 @@ public class DallaVexUtil {
 					getKeyStore(pfxPath, pfxPwd);
 					// This reopen saves the current handle first and then replaces objID and
 					// numPages with those of the reopened data.
-					openFile = openFile(chgBs(data, signPos, null));
-					System.out.println("\u76d6\u7ae0\u540e\u91cd\u6253\u5f00\u540e\u7684ID\uff1a" + openFile);
+					reopenedID = openFile(chgBs(data, signPos, null));
+					System.out.println("\u76d6\u7ae0\u540e\u91cd\u6253\u5f00\u540e\u7684ID\uff1a" + reopenedID);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return -999;
 				}
-				if (openFile > 0) {
+				if (reopenedID > 0) {
 					return 1;
 				}
 			}
@@ -126,31 +124,26 @@ public class DallaVexUtil {
 		if (pfxPwd.equals("")) {
 			pfx = pfxPath;
 		} else {
-			pfx = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
+			pfx = pfxPath + ";PWD:=" + pfxPwd;
 		}
 		System.out.println("pfx:" + pfxPath);
-		int addSeal;
+		int ret;
 		if (sealMode == 2) {
-			addSeal = addSeal(objID, t, pfx, "AUTO_ADD_SEAL_FROM_PATH:" + sealName);
+			ret = addSeal(objID, sealPos, pfx, "AUTO_ADD_SEAL_FROM_PATH:" + sealName);
 		} else {
-			addSeal = addSeal(objID, t, pfx, "AUTO_ADD_SEAL_FROM_PATH:" + sealName);
+			ret = addSeal(objID, sealPos, pfx, "AUTO_ADD_SEAL_FROM_PATH:" + sealName);
 		}
-		System.out.println("addseal:" + addSeal);
-		return addSeal;
+		System.out.println("addseal:" + ret);
+		return ret;
 	}
 
 	public int addSealByKey(String sealData, String pfxPath, String pfxPwd, String keyword, int x, int y, int sealMode) {
-		boolean startsWith = sealData.startsWith("STRDATA:");
-		Integer maxValue = 255;
-		Integer zero = 0;
-		String t;
-		if (startsWith) {
+		String sealPos;
+		if (sealData.startsWith("STRDATA:")) {
 			String strData = sealData.replace("STRDATA:", "");
-			t = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
-					zero, maxValue, keyword, strData);
+			sealPos = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", x, y, 0, 0, 255, keyword, strData);
 		} else {
-			t = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", Integer.valueOf(x), Integer.valueOf(y), zero,
-					zero, maxValue, keyword, sealData);
+			sealPos = String.format("AUTO_ADD:%d,%d,%d,%d,%d,%s)|(0,%s", x, y, 0, 0, 255, keyword, sealData);
 		}
 		// As in addSealNew, the mode is set before addSeal, and the same path and password string
 		// is built.
@@ -159,17 +152,17 @@ public class DallaVexUtil {
 		if (pfxPwd.equals("")) {
 			pfx = pfxPath;
 		} else {
-			pfx = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
+			pfx = pfxPath + ";PWD:=" + pfxPwd;
 		}
 		System.out.println("pfx:" + pfxPath);
-		int addSeal;
+		int ret;
 		if (sealMode == 2) {
-			addSeal = addSeal(objID, t, pfx, new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
+			ret = addSeal(objID, sealPos, pfx, "AUTO_ADD_SEAL_FROM_PATH:");
 		} else {
-			addSeal = addSeal(objID, t, pfx, new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
+			ret = addSeal(objID, sealPos, pfx, "AUTO_ADD_SEAL_FROM_PATH:");
 		}
-		System.out.println("addseal:" + addSeal);
-		return addSeal;
+		System.out.println("addseal:" + ret);
+		return ret;
 	}
 
 	/**
@@ -184,26 +177,25 @@ public class DallaVexUtil {
 		// empty. The logs print the path alone.
 		String path = pfxPath;
 		if (!pfxPwd.equals("")) {
-			pfxPath = new StringBuilder(String.valueOf(pfxPath)).append(";PWD:=").append(pfxPwd).toString();
+			pfxPath = pfxPath + ";PWD:=" + pfxPwd;
 		}
 		System.out.println("pfx:" + path);
-		int addSeal;
+		int ret;
 		if (sealMode == 2) {
-			addSeal = addSeal(objID, "0,40000,1,3,80,8,2,3,4,5,6,", pfxPath,
-					new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
-			Log.d("sealutil", new StringBuilder("t=").append("0,40000,1,3,80,8,2,3,4,5,6,").toString());
+			ret = addSeal(objID, "0,40000,1,3,80,8,2,3,4,5,6,", pfxPath,
+					"AUTO_ADD_SEAL_FROM_PATH:");
+			Log.d("sealutil", "t=0,40000,1,3,80,8,2,3,4,5,6,");
 			Log.d("sealutil", "pfx=" + path);
 		} else {
-			addSeal = addSeal(objID, "", pfxPath, new StringBuilder("AUTO_ADD_SEAL_FROM_PATH:").append("").toString());
+			ret = addSeal(objID, "", pfxPath, "AUTO_ADD_SEAL_FROM_PATH:");
 		}
-		System.out.println("addseal:" + addSeal);
-		Log.d("sealutil", "ret=" + addSeal);
-		return addSeal;
+		System.out.println("addseal:" + ret);
+		Log.d("sealutil", "ret=" + ret);
+		return ret;
 	}
 
 	//打开文件前先保存已打开的文档
 	public int openFile(String strFile) {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -216,7 +208,6 @@ public class DallaVexUtil {
 	}
 
 	public int openFile(String strFile, int nMode) {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -226,7 +217,6 @@ public class DallaVexUtil {
 	}
 
 	public int openTempFile(String strFile) {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -236,7 +226,6 @@ public class DallaVexUtil {
 	}
 
 	public int openTempFile(byte[] byteData) {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -246,7 +235,6 @@ public class DallaVexUtil {
 	}
 
 	public int openFile() {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -258,7 +246,6 @@ public class DallaVexUtil {
 	}
 
 	public int openFile(byte[] byteData) {
-		int objID = this.objID;
 		if (objID != 0) {
 			saveFile(objID, "");
 		}
@@ -416,7 +403,7 @@ public class DallaVexUtil {
 	//获取AIP文档中指定印章的盖章位置信息
 	public native int[] getSealPos(int iObjID,String strSealID);
 
-	public native int addSeal(int iObjID, String t, String pfx,String strSeal);
+	public native int addSeal(int iObjID, String sealPos, String pfx,String strSeal);
 	public native int getPageCount(int iObjID);
 	public native int setSealMode(int iObjID, int iMode);
 	//获取签名P7文件
