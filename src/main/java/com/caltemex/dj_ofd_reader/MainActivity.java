@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
                 // the stored password is already the hash that signIn keeps
                 MyApp.setAccount(MainActivity.this, account);
                 MyApp.setPwd(MainActivity.this, password);
-                HttpProxy.getDate(account, new JsonStringCallback() {
+                HttpProxy.getData(account, new JsonStringCallback() {
                     @Override
                     public void callback(String json) {
                     }

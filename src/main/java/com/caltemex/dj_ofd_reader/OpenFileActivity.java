@@ -222,28 +222,28 @@ public class OpenFileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_file);
 		EventBus.getDefault().register(this);
-		// extras must be set before initDate, which reads it for any intent that is not
+		// extras must be set before initData, which reads it for any intent that is not
 		// ACTION_VIEW.
 		extras = getIntent().getExtras();
 		context = this;
 		fileService = new FileService(context);
 		initView();
 
-		// On API 23 and up, storage access is granted at run time. initDate is deferred until
+		// On API 23 and up, storage access is granted at run time. initData is deferred until
 		// onRequestPermissionsResult reports the grant.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int checkPermissiondd = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (checkPermissiondd != PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, permissionparams, 1);
 			}else {
-				initDate();
+				initData();
 			}
 		}else {
-			initDate();
+			initData();
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		Intent intent = getIntent();
 		// A file opened from another app arrives as a content URI. No EFileBean comes with it, so
 		// favourites and recents build a bean from the path.
@@ -959,7 +959,7 @@ public class OpenFileActivity extends BaseActivity {
 		// in permissionparams. A denial, or an empty result from a cancelled request, closes the
 		// activity.
 		if (requestCode==1&&grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
-			initDate();
+			initData();
 		}else{
 			this.finish();
 		}

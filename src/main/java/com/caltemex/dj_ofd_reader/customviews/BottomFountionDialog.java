@@ -65,10 +65,10 @@ public class BottomFountionDialog extends Dialog {
         setContentView(R.layout.dialog_bottom_function);
         initView();
         // Must run after initView, because the listeners are attached to the views found there.
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         btnTextSetting.setOnClickListener(v -> {
             btnAddSale.setImageResource(R.mipmap.bottom_dialog_add_sale);
             btnWrite.setImageResource(R.mipmap.bottom_dialog_write);

@@ -62,10 +62,10 @@ public class CreateSignSettingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_setting_create_sign);
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         // Built here rather than at the field because the layouts are null until initView runs.
         textColors=new LinearLayout[]{layoutBlack,layoutRed,layoutBlue,layoutGreen,layoutYellow};
         penWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

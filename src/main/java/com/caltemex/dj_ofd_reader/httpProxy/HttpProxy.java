@@ -191,7 +191,7 @@ public class HttpProxy {
         postJsonStr(nameValues, "", params, postJsonCallback);
     }
 
-    public static void getDate(String userId, JsonStringCallback jsonStringCallback) {
+    public static void getData(String userId, JsonStringCallback jsonStringCallback) {
         List<NameValue> nameValues = new ArrayList<>();
         nameValues.add(new NameValue("user", "user"));
         nameValues.add(new NameValue("getData", "getData"));

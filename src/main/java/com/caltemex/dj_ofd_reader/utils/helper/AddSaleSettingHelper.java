@@ -49,7 +49,7 @@ public class AddSaleSettingHelper {
     }
 
     /**
-     * Views must be found and sealService built before initDate, which queries the database and
+     * Views must be found and sealService built before initData, which queries the database and
      * attaches listeners to these layouts.
      */
     public void init(View view) {
@@ -58,7 +58,7 @@ public class AddSaleSettingHelper {
         layoutCreatSignature = view.findViewById(R.id.layout_create_signature);
         dataList = view.findViewById(R.id.list_sale_setting);
         initSqlite();
-        initDate();
+        initData();
     }
 
     /**
@@ -66,7 +66,7 @@ public class AddSaleSettingHelper {
      */
     void initSqlite() {
         // The database is opened (and so created) once here and closed again, before SealService is
-        // created and queried by initDate.
+        // created and queried by initData.
         OFDSqliteOpenHelper helper = new OFDSqliteOpenHelper(context);
         helper.getWritableDatabase();
         helper.close();
@@ -74,7 +74,7 @@ public class AddSaleSettingHelper {
     }
 
 
-    public void initDate() {
+    public void initData() {
         updateSealList();
 
         // Tapping the seal tab reloads the list from the database, so seals added meanwhile

@@ -85,10 +85,10 @@ public class PostilSettingHelper {
         layoutGreen = view.findViewById(R.id.layout_green);
         layoutYellow = view.findViewById(R.id.layout_yellow);
 
-        initTextDate();
+        initTextData();
     }
 
-    public void initTextDate() {
+    public void initTextData() {
         textColor = getBGR(Color.BLACK);
 
         // Array order fixes the indices held in currTextColor: 0 black, 1 red, 2 blue, 3 green, 4

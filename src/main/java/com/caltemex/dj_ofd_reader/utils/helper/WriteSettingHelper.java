@@ -62,10 +62,10 @@ public class WriteSettingHelper {
         layoutGreen = view.findViewById(R.id.layout_green);
         layoutYellow = view.findViewById(R.id.layout_yellow);
 
-        initWriteDate();
+        initWriteData();
     }
 
-    public void initWriteDate() {
+    public void initWriteData() {
 
         textColors = new LinearLayout[]{layoutBlack, layoutRed, layoutBlue, layoutGreen, layoutYellow};
 
