@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
             } else if (event.flag == RegisterEvent.FLAG_LOGIN_SUCCESS) {
                 setResult(1);
                 finish();
-            } else if (event.flag == RegisterEvent.FLAG_REGINSTER_SUCCESS) {
+            } else if (event.flag == RegisterEvent.FLAG_REGISTER_SUCCESS) {
                 setResult(1);
                 finish();
             }

@@ -43,7 +43,7 @@ import java.io.IOException;
 public class MainActivity extends BaseActivity {
     private long firstTime = 0;
     private Context mContext;
-    private LinearLayout fragmentCountent;
+    private LinearLayout fragmentContent;
     private LinearLayout popwinBack;
     private int intentFlag;
 
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
         copy();
         initLogin();
         initView();
-        lodeFragment();
+        loadFragment();
         popwinBack = findViewById(R.id.popwindow_back);
         String fontPath = Constant.getFontsPath(this);
         DJSOInterface djsoInterface = new DJSOInterface();
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void lodeFragment() {
+    private void loadFragment() {
         // after a recreation the system has restored MainFragment already
         if (!getSupportFragmentManager().getFragments().isEmpty()) return;
         // commitAllowingStateLoss lets the add go through even after state has been saved. The
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        fragmentCountent = findViewById(R.id.content_layout_main);
+        fragmentContent = findViewById(R.id.content_layout_main);
 
     }
 

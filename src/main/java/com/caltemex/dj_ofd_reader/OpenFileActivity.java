@@ -232,8 +232,8 @@ public class OpenFileActivity extends BaseActivity {
 		// On API 23 and up, storage access is granted at run time. initData is deferred until
 		// onRequestPermissionsResult reports the grant.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			int checkPermissiondd = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (checkPermissiondd != PackageManager.PERMISSION_GRANTED){
+			int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (writePermission != PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, permissionparams, 1);
 			}else {
 				initData();
@@ -399,7 +399,7 @@ public class OpenFileActivity extends BaseActivity {
 					// "10".
 					String faceName = ClfUtil.getSPString(context, "textFont", "宋体");//获取保存在sp的数据
 					String fontSize = ClfUtil.getSPString(context,"textSize","10");
-					boolean bolder = helper.getIsBlod();
+					boolean bolder = helper.getIsBold();
 					boolean slant = helper.getIsSlant();
 					int fontColor = helper.getTextColor();
 					boolean backgroundColor = helper.getIsBack();
@@ -514,14 +514,14 @@ public class OpenFileActivity extends BaseActivity {
                         new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                fileService.unFavarite(MyApp.getCurrAccount(context), bean);
+                                fileService.unFavorite(MyApp.getCurrAccount(context), bean);
                                 btnCollector.setImageResource(R.mipmap.doc_favarite);
                                 bean.setStar(0);
                             }
                             
                         }, null);
             } else {
-                fileService.favarite(MyApp.getCurrAccount(context), bean);
+                fileService.favorite(MyApp.getCurrAccount(context), bean);
                 bean.setStar(1);
                 btnCollector.setImageResource(R.mipmap.star);
                 Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();

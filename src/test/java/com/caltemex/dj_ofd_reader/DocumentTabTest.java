@@ -118,7 +118,7 @@ public class DocumentTabTest {
         List<EFileBean> listed = new ArrayList<>();
         service.getFileList(dir.getPath(), listed, MyApp.TOURIST);
         for (EFileBean b : listed) {
-            if (List.of(names).contains(b.getName())) service.favarite(MyApp.TOURIST, b);
+            if (List.of(names).contains(b.getName())) service.favorite(MyApp.TOURIST, b);
         }
         return service;
     }

@@ -7,7 +7,7 @@ public class RegisterEvent {
      */
     public static int FLAG_REGISTER = 1;
     public static int FLAG_LOGIN_SUCCESS = 2;
-    public static int FLAG_REGINSTER_SUCCESS = 3;
+    public static int FLAG_REGISTER_SUCCESS = 3;
     public static int FLAG_FRESHDATA = 4;
     public RegisterEvent(int flag) {
         this.flag = flag;

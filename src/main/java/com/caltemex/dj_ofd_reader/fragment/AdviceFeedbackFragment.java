@@ -48,10 +48,10 @@ public class AdviceFeedbackFragment extends BaseFragment {
     private static final int PERMISSION_REQUEST_CODE=0;
     private ImageView imageBack;
     private FontTextView textBack;
-    private FontEditText etDiscription;
+    private FontEditText etDescription;
     private RecyclerView imageRecycleView;
     private SelectedImageAdapter mAdapter;
-    private ImageView selactImage;
+    private ImageView imageSelect;
     private ArrayList<Image> mSelectImages=new ArrayList<>();
     private View contentView;
     private Button btnSubmit;
@@ -78,9 +78,9 @@ public class AdviceFeedbackFragment extends BaseFragment {
     private void initView(View view){
         imageBack = view.findViewById(R.id.image_back_advice_feedback);
         textBack = view.findViewById(R.id.tv_back_advice_feedback);
-        etDiscription = view.findViewById(R.id.et_description_advice_feedback);
+        etDescription = view.findViewById(R.id.et_description_advice_feedback);
         imageRecycleView = view.findViewById(R.id.rv_selected_image_advice_feedback);
-        selactImage = view.findViewById(R.id.image_select_advice_feedback);
+        imageSelect = view.findViewById(R.id.image_select_advice_feedback);
 
         // Three columns; being a GridLayoutManager is what enables four-way dragging in
         // getMovementFlags.
@@ -88,12 +88,12 @@ public class AdviceFeedbackFragment extends BaseFragment {
         imageRecycleView.addItemDecoration(new SpaceGridItemDecoration((int) TDevice.dipToPx(getResources(), 1)));
 
         btnSubmit = view.findViewById(R.id.btn_submit);
-        selactImage.setOnClickListener(v -> selectImage());
+        imageSelect.setOnClickListener(v -> selectImage());
         imageBack.setOnClickListener(v -> back());
         textBack.setOnClickListener(v -> back());
         btnSubmit.setOnClickListener(v -> {
             // isEmpty only checks length, so whitespace-only text passes.
-            if (TextUtils.isEmpty(etDiscription.getText().toString())){
+            if (TextUtils.isEmpty(etDescription.getText().toString())){
                 Toast.makeText(mActivity, "请填写您的意见/问题描述", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mActivity, R.string.submit_success, Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class AdviceFeedbackFragment extends BaseFragment {
         }
         String data;
         try {
-            data = new JSONObject().put("description", etDiscription.getText().toString()).put("images", paths).toString();
+            data = new JSONObject().put("description", etDescription.getText().toString()).put("images", paths).toString();
         } catch (JSONException e) {
             return;
         }

@@ -336,8 +336,8 @@ public class DocFolderFragment extends BaseFragment {
         time.setText(CommonUtil.getFormatTime(bean.getLastOpenTime()));
         size.setText(CommonUtil.getFormatSize(bean.getLength()));
 
-        int isFavarite = bean.getStar();
-        if (isFavarite == 1) {
+        int isFavorite = bean.getStar();
+        if (isFavorite == 1) {
             tv_favarite.setText("取消星标");
         } else {
             tv_favarite.setText("添加星标");
@@ -353,14 +353,14 @@ public class DocFolderFragment extends BaseFragment {
         btn_favarite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int isFavarite = bean.getStar();
+                int isFavorite = bean.getStar();
                 // A star value of 1 means starred. Removing the star asks for confirmation first,
                 // but adding one happens at once. Both paths close the popup and reload the list.
-                if (isFavarite == 1) {
+                if (isFavorite == 1) {
                     DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            fileService.unFavarite(MyApp.getCurrAccount(getActivity()), bean);
+                            fileService.unFavorite(MyApp.getCurrAccount(getActivity()), bean);
                             filePopupWindow.dismiss();
                             freshData();
                         }
@@ -369,7 +369,7 @@ public class DocFolderFragment extends BaseFragment {
                     ClfUtil.popDialog(mContext, "取消收藏", "确认取消收藏?", "确定", "取消", confirmListener, null);
 
                 } else {
-                    fileService.favarite(MyApp.getCurrAccount(getActivity()), bean);
+                    fileService.favorite(MyApp.getCurrAccount(getActivity()), bean);
                     filePopupWindow.dismiss();
                     freshData();
                 }

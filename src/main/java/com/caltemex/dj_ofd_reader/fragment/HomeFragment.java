@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
         CommonUtil.sortFolder(recentlist, "DJ_ROOT_RECENT", null);
         mListView =v.findViewById(R.id.mListView);
         recentAdapter = new RecentFileAdapter(mContext, recentlist,this);
-        measureListHight();
+        measureListHeight();
         mListView.setAdapter(recentAdapter);
         // The list is kept unfocusable so it does not pull the ScrollView down to itself, and the
         // page stays at the top.
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment {
      * row heights plus the dividers between them. For example, 3 rows of 120 px with a 2 px
      * divider give 360 + 2 * 2 = 364.
      */
-    private void measureListHight() {
+    private void measureListHeight() {
         int totalHeight = 0;
         for (int i = 0; i < recentAdapter.getCount(); i++) {
             View listItem = recentAdapter.getView(i, null, mListView);
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment {
 
                 // The row count has changed, so the list height fixed inside the ScrollView must
                 // be measured again.
-                measureListHight();
+                measureListHeight();
                 // The "no data" layout is shown only when the scan found no files.
                 if(recentlist!=null&&recentlist.size()==0){
                     layout.setVisibility(View.VISIBLE);
@@ -418,17 +418,17 @@ public class HomeFragment extends BaseFragment {
                 // Removing a star asks for confirmation first, while adding one is immediate.
                 // Either way the list is rebuilt so the star state is reloaded.
                 if(bean.getStar()==1){
-                    DialogInterface.OnClickListener unFavariteListener =new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener unFavoriteListener =new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            fileService.unFavarite(MyApp.getCurrAccount(getActivity()),bean);
+                            fileService.unFavorite(MyApp.getCurrAccount(getActivity()),bean);
                             filePopupWindow.dismiss();
                             freshData();
                         }
                     };
-                    ClfUtil.popDialog(mContext, "取消收藏", "确认取消收藏?", "确定", "取消",unFavariteListener, null);
+                    ClfUtil.popDialog(mContext, "取消收藏", "确认取消收藏?", "确定", "取消",unFavoriteListener, null);
                 }else{
-                    fileService.favarite(MyApp.getCurrAccount(getActivity()),bean);
+                    fileService.favorite(MyApp.getCurrAccount(getActivity()),bean);
                     filePopupWindow.dismiss();
                     freshData();
                 }

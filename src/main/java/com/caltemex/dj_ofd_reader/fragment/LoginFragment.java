@@ -46,7 +46,7 @@ public class LoginFragment extends BaseFragment {
     private FontTextView btnregister;
     private FontTextView btnPhoneLogin, btnAccountLogin;
     private EditText etAccountLogin, etPasswordLogin;
-    private RadiusImageWidget showPws;
+    private RadiusImageWidget showPsw;
     private EditText etVerificationRegister;
     private Button btnVerificationRegister;
     private Activity activity;
@@ -107,13 +107,13 @@ public class LoginFragment extends BaseFragment {
         });
 
         //显示或隐藏密码
-        showPws.setOnClickListener(v -> {
+        showPsw.setOnClickListener(v -> {
             isShowPsw = !isShowPsw;
             if (isShowPsw) {
-                showPws.setImageResource(R.mipmap.eye_open);
+                showPsw.setImageResource(R.mipmap.eye_open);
                 etPasswordLogin.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                showPws.setImageResource(R.mipmap.eye_close);
+                showPsw.setImageResource(R.mipmap.eye_close);
                 etPasswordLogin.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment {
 
     private void checkPhoneLogin(int visibility, View view1, View view2, int view) {
         etPasswordLogin.setVisibility(visibility);
-        showPws.setVisibility(visibility);
+        showPsw.setVisibility(visibility);
         view1.setBackgroundColor(Color.BLUE);
         view2.setBackgroundColor(Color.WHITE);
         yzmLayout.setVisibility(view);
@@ -336,7 +336,7 @@ public class LoginFragment extends BaseFragment {
         //密码
         etPasswordLogin = view.findViewById(R.id.et_password_login);
         //显示或隐藏密码
-        showPws = view.findViewById(R.id.image_show_psw_login);
+        showPsw = view.findViewById(R.id.image_show_psw_login);
         //验证码
         etVerificationRegister = view.findViewById(R.id.et_verification_register);
         //获取验证码

@@ -40,7 +40,7 @@ public class MainFragment extends BaseFragment {
     private TabBarHelper tabBarHelper;
 
     private BaseFragment homeFragment;//首页
-    private BaseFragment documentFragemnt;//文档
+    private BaseFragment documentFragment;//文档
     private BaseFragment meFragment;//我的
     private BaseFragment[] fragments;
     private LinearLayout tabLayout;
@@ -82,14 +82,14 @@ public class MainFragment extends BaseFragment {
         List<Fragment> restored = getChildFragmentManager().getFragments();
         boolean isRestored = restored.size() == 3;
         homeFragment = isRestored ? (BaseFragment) restored.get(0) : new HomeFragment();
-        documentFragemnt = isRestored ? (BaseFragment) restored.get(1) : new DocumentFragment();
+        documentFragment = isRestored ? (BaseFragment) restored.get(1) : new DocumentFragment();
         meFragment = isRestored ? (BaseFragment) restored.get(2) : new MeFragment(fragmentCheckFlag);
-        fragments = new BaseFragment[]{homeFragment, documentFragemnt, meFragment};
+        fragments = new BaseFragment[]{homeFragment, documentFragment, meFragment};
         if (isRestored) {
-            transaction.hide(documentFragemnt).hide(meFragment);
+            transaction.hide(documentFragment).hide(meFragment);
         } else {
             transaction.add(R.id.layout_content, homeFragment).hide(homeFragment);
-            transaction.add(R.id.layout_content, documentFragemnt).hide(documentFragemnt);
+            transaction.add(R.id.layout_content, documentFragment).hide(documentFragment);
             transaction.add(R.id.layout_content, meFragment).hide(meFragment);
         }
 

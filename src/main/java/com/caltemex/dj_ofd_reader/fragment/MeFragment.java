@@ -39,7 +39,7 @@ public class MeFragment extends BaseFragment {
     private WebView webView;
     private View contentView;
     private FontTextView btnLogin,version_name;
-    private RelativeLayout layoutInfoMe,layoutFirstMme,layoutNewVersion,layoutAdviceFeedback;
+    private RelativeLayout layoutInfoMe,layoutFirstMe,layoutNewVersion,layoutAdviceFeedback;
     private FileService fileService;
     private int fragmentFlag=0;
     public MeFragment() {
@@ -99,8 +99,8 @@ public class MeFragment extends BaseFragment {
             startActivity(intent);
         });
 
-        layoutFirstMme=view.findViewById(R.id.layout_first_me);
-        layoutFirstMme.setOnClickListener(v -> {
+        layoutFirstMe=view.findViewById(R.id.layout_first_me);
+        layoutFirstMe.setOnClickListener(v -> {
             String account1 = MyApp.getAccount(getActivity());
             if (TextUtils.isEmpty(account1)) {//未登陆
                 Toast.makeText(getActivity(), "用户未登录", Toast.LENGTH_SHORT).show();

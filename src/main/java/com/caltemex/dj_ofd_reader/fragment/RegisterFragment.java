@@ -235,7 +235,7 @@ public class RegisterFragment extends Fragment {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            EventBus.getDefault().post(new RegisterEvent(RegisterEvent.FLAG_REGINSTER_SUCCESS));
+                                            EventBus.getDefault().post(new RegisterEvent(RegisterEvent.FLAG_REGISTER_SUCCESS));
                                         }
                                     });
 

@@ -226,7 +226,7 @@ public class HttpProxy {
 
         }
 
-        getSigatureUrl(url);
+        getSignatureUrl(url);
         Log.i(TAG, "url = " + url);
         return url;
     }
@@ -254,7 +254,7 @@ public class HttpProxy {
         return json;
     }
 
-    private static String getSigatureUrl(String url) {
+    private static String getSignatureUrl(String url) {
         return null;
     }
 

@@ -54,7 +54,7 @@ public class FileServiceTest {
     public void starAndUnstarShowInFavoritesAndFolderList() throws Exception {
         File a = tmp.newFile("a.pdf");
         tmp.newFile("b.ofd");
-        service.favarite(ACCOUNT, file(a));
+        service.favorite(ACCOUNT, file(a));
 
         List<EFileBean> favorites = service.queryFiles(ACCOUNT, "DJ_ROOT_FAVORITES");
         assertEquals(1, favorites.size());
@@ -66,7 +66,7 @@ public class FileServiceTest {
         assertEquals(1, byName(listed).get("a.pdf").getStar());
         assertEquals(0, byName(listed).get("b.ofd").getStar());
 
-        service.unFavarite(ACCOUNT, file(a));
+        service.unFavorite(ACCOUNT, file(a));
         assertNull(service.queryFiles(ACCOUNT, "DJ_ROOT_FAVORITES"));
         service.getFileList(tmp.getRoot().getAbsolutePath(), listed, ACCOUNT);
         assertEquals(0, byName(listed).get("a.pdf").getStar());
@@ -89,7 +89,7 @@ public class FileServiceTest {
         assertEquals(1, recent.size());
         assertEquals(5, recent.get(0).getLastReadPosition());
         assertTrue(recent.get(0).getLastOpenTime() >= System.currentTimeMillis() / 1000 - 5);
-        List<EFileBean> all = new FileDao(RuntimeEnvironment.getApplication()).queryAll_fail();
+        List<EFileBean> all = new FileDao(RuntimeEnvironment.getApplication()).queryAll();
         assertEquals(1, all.size());
         assertEquals("read.ofd", all.get(0).getName());
     }
@@ -103,7 +103,7 @@ public class FileServiceTest {
         tmp.newFile("notes.txt");
         new File(sub, "deep.pdf").createNewFile();
         new File(sub, "deep.doc").createNewFile();
-        service.favarite(ACCOUNT, file(new File(sub, "deep.pdf")));
+        service.favorite(ACCOUNT, file(new File(sub, "deep.pdf")));
 
         List<EFileBean> listed = new ArrayList<>();
         service.getFileList(tmp.getRoot().getAbsolutePath(), listed, ACCOUNT);

@@ -90,7 +90,7 @@ public class FileDao {
     /**
      * 一次性查询所有数据
      */
-    public List<EFileBean> queryAll_fail() {
+    public List<EFileBean> queryAll() {
 
         SQLiteDatabase db = helper.getReadableDatabase();
 

@@ -215,7 +215,7 @@ public class FileService {
     /**
      * 添加收藏
      */
-    public void favarite(String account, EFileBean file){
+    public void favorite(String account, EFileBean file){
         long fid = SnowflakeIdWorker.getInstance().nextId();
         FileBean fb = file.getFileBean();
         fb.setId(fid);
@@ -230,7 +230,7 @@ public class FileService {
     /**
      * 取消收藏
      */
-    public void unFavarite(String account, EFileBean file){
+    public void unFavorite(String account, EFileBean file){
         EFileBean doc_dir = folderDao.queryByAccountAndDirPath(account, "DJ_ROOT_FAVORITES");
         List<EFileBean> dataList = queryFavoritesList(account);
         if(dataList==null) return;

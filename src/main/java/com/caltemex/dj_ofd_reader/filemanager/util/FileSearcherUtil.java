@@ -14,10 +14,10 @@ public class FileSearcherUtil {
         double base = 1024d;
         double logResult = Math.log10(byteSize) / Math.log10(base);
         // 1536 bytes: exponent about 1.06 floors to 1, 1536/1024 gives "1.5kb".
-        int floorRsult = Math.min((int) logResult, flags.length - 1);
-        double powResult = Math.pow(base, floorRsult);
+        int floorResult = Math.min((int) logResult, flags.length - 1);
+        double powResult = Math.pow(base, floorResult);
         DecimalFormat df = new DecimalFormat("#.##");
         double result = byteSize / powResult;
-        return df.format(result) + flags[floorRsult];
+        return df.format(result) + flags[floorResult];
     }
 }

@@ -30,13 +30,13 @@ public class PostilSettingHelper {
 
     private Spinner fontSpinner;
 
-    private boolean isBlod = false;
+    private boolean isBold = false;
 
     private boolean isSlant = false;
 
     private boolean isBack = false;
 
-    private RadiusImageWidget btnBlod;
+    private RadiusImageWidget btnBold;
 
     private RadiusImageWidget btnSlant;
 
@@ -44,7 +44,7 @@ public class PostilSettingHelper {
 
     private RadiusImageWidget btnBackground;
 
-    private LinearLayout textColotLatout;
+    private LinearLayout textColorLayout;
 
     private int currTextColor = 0;
 
@@ -73,11 +73,11 @@ public class PostilSettingHelper {
     public void init(View view) {
         textSizeSpinner = view.findViewById(R.id.textsize_spinner_setting);
         fontSpinner = view.findViewById(R.id.font_spinner_setting);
-        btnBlod = view.findViewById(R.id.blod_image_setting);
+        btnBold = view.findViewById(R.id.blod_image_setting);
         btnSlant = view.findViewById(R.id.slant_image_setting);
         btnTextColor = view.findViewById(R.id.textColor_image_setting);
         btnBackground = view.findViewById(R.id.back_image_setting);
-        textColotLatout = view.findViewById(R.id.layout_text_color);
+        textColorLayout = view.findViewById(R.id.layout_text_color);
 
         layoutBlack = view.findViewById(R.id.layout_black);
         layoutRed = view.findViewById(R.id.layout_red);
@@ -170,22 +170,22 @@ public class PostilSettingHelper {
 
         // Each toggle sets an 8dp border; its color, red for on and white for off, shows the
         // state.
-        btnBlod.setOnClickListener(v -> {
-            textColotLatout.setVisibility(View.GONE);
-            isBlod = !isBlod;
-            btnBlod.setBorderWidthDP(8);
-            setBlod(isBlod);
+        btnBold.setOnClickListener(v -> {
+            textColorLayout.setVisibility(View.GONE);
+            isBold = !isBold;
+            btnBold.setBorderWidthDP(8);
+            setBold(isBold);
         });
 
         btnSlant.setOnClickListener(v -> {
-            textColotLatout.setVisibility(View.GONE);
+            textColorLayout.setVisibility(View.GONE);
             isSlant = !isSlant;
             btnSlant.setBorderWidthDP(8);
             setSlant(isSlant);
         });
 
         btnTextColor.setOnClickListener(v -> {
-            textColotLatout.setVisibility(View.VISIBLE);
+            textColorLayout.setVisibility(View.VISIBLE);
         });
 
         layoutBlack.setOnClickListener(v -> {
@@ -243,7 +243,7 @@ public class PostilSettingHelper {
         });
 
         btnBackground.setOnClickListener(v -> {
-            textColotLatout.setVisibility(View.GONE);
+            textColorLayout.setVisibility(View.GONE);
             isBack = !isBack;
             btnBackground.setBorderWidthDP(8);
             setBack(isBack);
@@ -277,16 +277,16 @@ public class PostilSettingHelper {
         return isSlant;
     }
 
-    public void setBlod(boolean selected) {
+    public void setBold(boolean selected) {
         if (selected)
-            btnBlod.setBorderColor(Color.RED);
+            btnBold.setBorderColor(Color.RED);
         else
-            btnBlod.setBorderColor(Color.WHITE);
+            btnBold.setBorderColor(Color.WHITE);
 
     }
 
-    public boolean getIsBlod() {
-        return isBlod;
+    public boolean getIsBold() {
+        return isBold;
     }
 
     /**
@@ -311,10 +311,10 @@ public class PostilSettingHelper {
      * currTextColor keep their values, so the next swatch tap clears that old index again.
      */
     public void restoreToInitialState() {
-        setBlod(false);
+        setBold(false);
         setSlant(false);
         isSlant = false;
-        isBlod = false;
+        isBold = false;
         textColor = getBGR(Color.BLACK);
         btnTextColor.setBorderColor(Color.WHITE);
         for (int i = 0; i < textColors.length; i++) {
