@@ -83,11 +83,11 @@ public class IndexActivity extends BaseActivity {
             CountDownView.countDownTimer.cancel();
             AgreementDialog agreementDialog =  new AgreementDialog(IndexActivity.this);
             agreementDialog.show();
-            agreementDialog.unagree_but.setOnClickListener(view1 -> {
+            agreementDialog.unagree_but.setOnClickListener(v -> {
                 agreementDialog.dismiss();
                 intentToMain();
             });
-            agreementDialog.agree_but.setOnClickListener(view12 -> {
+            agreementDialog.agree_but.setOnClickListener(v -> {
                 agreementDialog.dismiss();
                 intentToMain();
             });

@@ -806,9 +806,9 @@ public class OpenFileActivity extends BaseActivity {
             // node under 5000 in both width and height is replaced by 5000x3000. For example
             // 1200x800 becomes 5000x3000, but 6000x800 is kept because only one side is small.
             if (resultCode == 1) {
-                String mImagePath = data.getStringExtra("writeData");//手写数据
+                String writeData = data.getStringExtra("writeData");//手写数据
                 data.getStringExtra("getLastpic");
-                if (!TextUtils.isEmpty(mImagePath)) {
+                if (!TextUtils.isEmpty(writeData)) {
                     String id = "" + System.currentTimeMillis();
                     int nodeW = contentView.getClickNodeWidth();
                     int nodeH = contentView.getClickNodeHeight();
@@ -820,8 +820,8 @@ public class OpenFileActivity extends BaseActivity {
                             contentView.getClickPage(),
                             contentView.getClickNodeX(),
                             contentView.getClickNodeY(), nodeW, nodeH);
-                    //将 mImagePath 保存到 批注中
-                    contentView.pasteNodesToArea(id, mImagePath);
+                    //将 writeData 保存到 批注中
+                    contentView.pasteNodesToArea(id, writeData);
                     contentView.freshPDF();
                 }
             }

@@ -32,11 +32,11 @@ public class ProjectSettingActivity extends BaseActivity {
         btnLastReadP = findViewById(R.id.btnLastReadP);
         btnGuesture = findViewById(R.id.btnGuesture);
         btnHandWrite = findViewById(R.id.btnHandWrite);
-        int LAST_READ_P = ClfUtil.getSPInt(mContext,"LAST_READ_P",1);
-        int All_GUESTURE =  ClfUtil.getSPInt(mContext,"ALL_GUESTURE",1);
-        int HAND_WRITE =  ClfUtil.getSPInt(mContext,"HAND_WRITE",1);
+        int lastReadP = ClfUtil.getSPInt(mContext,"LAST_READ_P",1);
+        int allGesture =  ClfUtil.getSPInt(mContext,"ALL_GUESTURE",1);
+        int handWrite =  ClfUtil.getSPInt(mContext,"HAND_WRITE",1);
 
-        if(LAST_READ_P == 1){ //启用
+        if(lastReadP == 1){ //启用
             btnLastReadP.setImageResource(R.mipmap.state_open);
         }else{
             btnLastReadP.setImageResource(R.mipmap.state_close);
@@ -44,12 +44,12 @@ public class ProjectSettingActivity extends BaseActivity {
 
         // Handwriting depends on gestures: while gestures are off, its icon shows closed whatever
         // HAND_WRITE holds.
-        if(All_GUESTURE != 1){ //禁用
+        if(allGesture != 1){ //禁用
             btnGuesture.setImageResource(R.mipmap.state_close);
             btnHandWrite.setImageResource(R.mipmap.state_close);
         }else{ //启用
             btnGuesture.setImageResource(R.mipmap.state_open);
-            if( HAND_WRITE == 1){
+            if( handWrite == 1){
                 btnHandWrite.setImageResource(R.mipmap.state_open);
             }else{
                 btnHandWrite.setImageResource(R.mipmap.state_close);

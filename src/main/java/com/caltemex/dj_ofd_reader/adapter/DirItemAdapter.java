@@ -25,9 +25,9 @@ public class DirItemAdapter extends BaseAdapter {
     private Context mContext;
     private DocFolderFragment fragment;
 
-    public DirItemAdapter(Context context, List<DirItemBean> list, DocFolderFragment dirActivity) {
+    public DirItemAdapter(Context context, List<DirItemBean> list, DocFolderFragment fragment) {
         mContext = context;
-        this.fragment = dirActivity;
+        this.fragment = fragment;
         if (list == null) {
             this.list = new ArrayList<DirItemBean>();
         } else {

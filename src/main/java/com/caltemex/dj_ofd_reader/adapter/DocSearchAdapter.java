@@ -24,11 +24,11 @@ import java.util.List;
 public class DocSearchAdapter extends BaseAdapter {
     private List<String> list;
     private Context mContext;
-    private SearchActivity fragment;
+    private SearchActivity activity;
 
-    public DocSearchAdapter(Context context, List<String> list, SearchActivity fragment) {
+    public DocSearchAdapter(Context context, List<String> list, SearchActivity activity) {
         mContext = context;
-        this.fragment = fragment;
+        this.activity = activity;
         this.list = list;
     }
 

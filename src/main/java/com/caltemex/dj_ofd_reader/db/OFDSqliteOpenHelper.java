@@ -158,7 +158,7 @@ public class OFDSqliteOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // version 1 kept passwords in plain text; from version 2 on only their salted hash is kept
         Cursor cursor = sqLiteDatabase.rawQuery("select account, password from user_table where password != ''", null);
         while (cursor.moveToNext()) {

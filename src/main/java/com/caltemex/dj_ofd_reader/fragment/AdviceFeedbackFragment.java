@@ -58,13 +58,13 @@ public class AdviceFeedbackFragment extends BaseFragment {
     private Activity mActivity;
     private static final int SELECT_IMAGE_REQUEST = 0x11;
 
-    public static AdviceFeedbackFragment newInstance(Activity activitys){
+    public static AdviceFeedbackFragment newInstance(Activity activity){
         Bundle bundle=new Bundle();
         AdviceFeedbackFragment fragment=new AdviceFeedbackFragment();
         fragment.setArguments(bundle);
         // mActivity is not in the Bundle; onCreateView sets it again when the system recreates
         // the fragment.
-        fragment.mActivity=activitys;
+        fragment.mActivity=activity;
         return fragment;
     }
 
@@ -111,10 +111,10 @@ public class AdviceFeedbackFragment extends BaseFragment {
         if (permission_read!=PackageManager.PERMISSION_GRANTED||permission_write!=PackageManager.PERMISSION_GRANTED){
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }else {
-            startActivity();
+            startSelectImageActivity();
         }
     }
-    private void startActivity(){
+    private void startSelectImageActivity(){
         Intent intent = new Intent(mActivity, SelectImageActivity.class);
         // The current selection is sent under "selected_images".
         intent.putParcelableArrayListExtra("selected_images", mSelectImages);
@@ -172,7 +172,7 @@ public class AdviceFeedbackFragment extends BaseFragment {
         if (requestCode==PERMISSION_REQUEST_CODE){
             // Only the first result, the read permission, decides whether the picker opens.
             if (grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                startActivity();
+                startSelectImageActivity();
             }else{
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                 Toast.makeText(mActivity, "需要您的存储权限!", Toast.LENGTH_SHORT).show();

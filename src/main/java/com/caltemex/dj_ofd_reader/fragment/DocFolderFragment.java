@@ -73,10 +73,10 @@ public class DocFolderFragment extends BaseFragment {
     private LinearLayout btnSort;
 
     // 底端排序组（4个字段）
-    private List<ImageView> sortList1;
-    private List<TextView> sortList2;
+    private List<ImageView> sortMarkList;
+    private List<TextView> sortLabelList;
     // 元素升降：上下
-    private List<ImageView> sortList3;
+    private List<ImageView> sortArrowList;
 
     /**
      * 收到刷新事件时回到根目录并刷新数据
@@ -200,9 +200,9 @@ public class DocFolderFragment extends BaseFragment {
         sortPopupWindow.setFocusable(true);
         sortPopupWindow.setBackgroundDrawable(new PaintDrawable());
         // 排序项目
-        sortList1 = new ArrayList<ImageView>();
-        sortList2 = new ArrayList<TextView>();
-        sortList3 = new ArrayList<ImageView>();
+        sortMarkList = new ArrayList<ImageView>();
+        sortLabelList = new ArrayList<TextView>();
+        sortArrowList = new ArrayList<ImageView>();
 
         ImageView sort_iv0 = view.findViewById(R.id.sort_iv0);
         TextView sort_tv0 = view.findViewById(R.id.sort_tv0);
@@ -223,20 +223,20 @@ public class DocFolderFragment extends BaseFragment {
         // The three lists are parallel: index i in each holds the marker, label and arrow of the
         // same row. Index 0 is the date row (code 1x), then name, size and recent, so the add
         // order must match the code digits.
-        sortList1.add(sort_iv0);
-        sortList1.add(sort_iv1);
-        sortList1.add(sort_iv2);
-        sortList1.add(sort_iv3);
+        sortMarkList.add(sort_iv0);
+        sortMarkList.add(sort_iv1);
+        sortMarkList.add(sort_iv2);
+        sortMarkList.add(sort_iv3);
 
-        sortList2.add(sort_tv0);
-        sortList2.add(sort_tv1);
-        sortList2.add(sort_tv2);
-        sortList2.add(sort_tv3);
+        sortLabelList.add(sort_tv0);
+        sortLabelList.add(sort_tv1);
+        sortLabelList.add(sort_tv2);
+        sortLabelList.add(sort_tv3);
 
-        sortList3.add(sort_iv_d0);
-        sortList3.add(sort_iv_d1);
-        sortList3.add(sort_iv_d2);
-        sortList3.add(sort_iv_d3);
+        sortArrowList.add(sort_iv_d0);
+        sortArrowList.add(sort_iv_d1);
+        sortArrowList.add(sort_iv_d2);
+        sortArrowList.add(sort_iv_d3);
         // 排序按钮
         LinearLayout btn_sort_date = view.findViewById(R.id.btn_sort_date);
         LinearLayout btn_sort_name = view.findViewById(R.id.btn_sort_name);
@@ -247,16 +247,16 @@ public class DocFolderFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                String sortType1 = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
+                String sortType = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
                 // Tapping the active field toggles its direction between 0 and 1. Tapping it from
                 // any other field starts at ascending ("10"). The name, size and recent buttons
                 // follow the same rule with 2, 3 and 4.
-                if ("10".equals(sortType1)) {
-                    setSortPopWindow(sortType1, "11");
-                } else if ("11".equals(sortType1)) {
-                    setSortPopWindow(sortType1, "10");
+                if ("10".equals(sortType)) {
+                    setSortPopWindow(sortType, "11");
+                } else if ("11".equals(sortType)) {
+                    setSortPopWindow(sortType, "10");
                 } else {
-                    setSortPopWindow(sortType1, "10");
+                    setSortPopWindow(sortType, "10");
                 }
 
             }
@@ -266,13 +266,13 @@ public class DocFolderFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                String sortType2 = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
-                if ("20".equals(sortType2)) {
-                    setSortPopWindow(sortType2, "21");
-                } else if ("21".equals(sortType2)) {
-                    setSortPopWindow(sortType2, "20");
+                String sortType = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
+                if ("20".equals(sortType)) {
+                    setSortPopWindow(sortType, "21");
+                } else if ("21".equals(sortType)) {
+                    setSortPopWindow(sortType, "20");
                 } else {
-                    setSortPopWindow(sortType2, "20");
+                    setSortPopWindow(sortType, "20");
                 }
 
             }
@@ -282,13 +282,13 @@ public class DocFolderFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                String sortType3 = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
-                if ("30".equals(sortType3)) {
-                    setSortPopWindow(sortType3, "31");
-                } else if ("31".equals(sortType3)) {
-                    setSortPopWindow(sortType3, "30");
+                String sortType = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
+                if ("30".equals(sortType)) {
+                    setSortPopWindow(sortType, "31");
+                } else if ("31".equals(sortType)) {
+                    setSortPopWindow(sortType, "30");
                 } else {
-                    setSortPopWindow(sortType3, "30");
+                    setSortPopWindow(sortType, "30");
                 }
 
             }
@@ -298,13 +298,13 @@ public class DocFolderFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                String sortType4 = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
-                if ("40".equals(sortType4)) {
-                    setSortPopWindow(sortType4, "41");
-                } else if ("41".equals(sortType4)) {
-                    setSortPopWindow(sortType4, "40");
+                String sortType = ClfUtil.getSPString(mContext, "DOC_SORT_TYPE", "20");
+                if ("40".equals(sortType)) {
+                    setSortPopWindow(sortType, "41");
+                } else if ("41".equals(sortType)) {
+                    setSortPopWindow(sortType, "40");
                 } else {
-                    setSortPopWindow(sortType4, "40");
+                    setSortPopWindow(sortType, "40");
                 }
 
             }
@@ -440,19 +440,19 @@ public class DocFolderFragment extends BaseFragment {
 
         for (int i = 0; i < 4; i++) {
             if (Integer.parseInt(sortItem) == i + 1) {
-                sortList1.get(i).setVisibility(View.VISIBLE);
-                sortList2.get(i).setTextColor(getResources().getColor(R.color.doc_tab_check_color));
+                sortMarkList.get(i).setVisibility(View.VISIBLE);
+                sortLabelList.get(i).setTextColor(getResources().getColor(R.color.doc_tab_check_color));
                 if ("0".equals(ascField)) {
-                    sortList3.get(i).setImageResource(R.mipmap.doc_sort_pop_up);
+                    sortArrowList.get(i).setImageResource(R.mipmap.doc_sort_pop_up);
                 } else {
-                    sortList3.get(i).setImageResource(R.mipmap.doc_sort_pop_down);
+                    sortArrowList.get(i).setImageResource(R.mipmap.doc_sort_pop_down);
                 }
-                sortList3.get(i).setVisibility(View.VISIBLE);
+                sortArrowList.get(i).setVisibility(View.VISIBLE);
             } else {
-                sortList1.get(i).setVisibility(View.INVISIBLE);
+                sortMarkList.get(i).setVisibility(View.INVISIBLE);
                 //取色
-                sortList2.get(i).setTextColor(getResources().getColor(R.color.doc_tab_uncheck_color));
-                sortList3.get(i).setVisibility(View.INVISIBLE);
+                sortLabelList.get(i).setTextColor(getResources().getColor(R.color.doc_tab_uncheck_color));
+                sortArrowList.get(i).setVisibility(View.INVISIBLE);
             }
         }
         sortPopupWindow.showAsDropDown(btnSort);
@@ -484,21 +484,21 @@ public class DocFolderFragment extends BaseFragment {
             // handlers always starting a new field at "x0".
             if (oldSortItem == newSortItem) {
                 if (newAscField == 0) {
-                    sortList3.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_up);
+                    sortArrowList.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_up);
 
                 } else {
-                    sortList3.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_down);
+                    sortArrowList.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_down);
                 }
             } else {
 
-                sortList1.get(oldSortItem - 1).setVisibility(View.INVISIBLE);
-                sortList2.get(oldSortItem - 1).setTextColor(getResources().getColor(R.color.doc_tab_uncheck_color));
-                sortList3.get(oldSortItem - 1).setVisibility(View.INVISIBLE);
+                sortMarkList.get(oldSortItem - 1).setVisibility(View.INVISIBLE);
+                sortLabelList.get(oldSortItem - 1).setTextColor(getResources().getColor(R.color.doc_tab_uncheck_color));
+                sortArrowList.get(oldSortItem - 1).setVisibility(View.INVISIBLE);
 
-                sortList1.get(newSortItem - 1).setVisibility(View.VISIBLE);
-                sortList2.get(newSortItem - 1).setTextColor(getResources().getColor(R.color.doc_tab_check_color));
-                sortList3.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_up);
-                sortList3.get(newSortItem - 1).setVisibility(View.VISIBLE);
+                sortMarkList.get(newSortItem - 1).setVisibility(View.VISIBLE);
+                sortLabelList.get(newSortItem - 1).setTextColor(getResources().getColor(R.color.doc_tab_check_color));
+                sortArrowList.get(newSortItem - 1).setImageResource(R.mipmap.doc_sort_pop_up);
+                sortArrowList.get(newSortItem - 1).setVisibility(View.VISIBLE);
             }
             // The popup closes 100 ms after the icons update, through the shared Runnable, instead
             // of closing right away.

@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment {
         btn_del_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogInterface.OnClickListener deleteFile =new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener confirmListener =new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Local entries delete the file on disk, and only when the path is a
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseFragment {
                 };
 
                 String msg = "确认删除文件" + bean.getName()+"?";
-                ClfUtil.popDialog(mContext, "删除文件", msg, "确定", "取消",deleteFile, null);
+                ClfUtil.popDialog(mContext, "删除文件", msg, "确定", "取消",confirmListener, null);
             }
         });
         btn_share_file.setOnClickListener(new View.OnClickListener() {
@@ -511,24 +511,24 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 if (bean.getLocal() == 1) {
-                    int msg = CommonUtil.updateFileName(bean.getPath(),
+                    int code = CommonUtil.updateFileName(bean.getPath(),
                             fileNameET.getText().toString());
                     // updateFileName returns 1 on success, -1 when the file no longer exists and
                     // -2 when the name is already taken. On -2 the dialog stays open so the name
                     // can be edited.
-                    if (msg == 1) {
+                    if (code == 1) {
                         File file = new File(bean.getPath());
                         // The new path stays in the same folder as the old one. The bean is
                         // updated in place, so only the adapter needs notifying.
-                        File file2 = new File(file.getParent(), fileNameET.getText().toString());
-                        bean.setName(file2.getName());
-                        bean.setPath(file2.getAbsolutePath());
+                        File newFile = new File(file.getParent(), fileNameET.getText().toString());
+                        bean.setName(newFile.getName());
+                        bean.setPath(newFile.getAbsolutePath());
                         dialog.dismiss();
                         recentAdapter.notifyDataSetChanged();
-                    } else if (msg == -1) {
+                    } else if (code == -1) {
                         Toast.makeText(mContext, "不存在的文件", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                    } else if (msg == -2) {
+                    } else if (code == -2) {
                         Toast.makeText(mContext, "名称已被使用", Toast.LENGTH_SHORT).show();
                     }
                 } else {

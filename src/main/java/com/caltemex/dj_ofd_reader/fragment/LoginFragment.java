@@ -214,12 +214,12 @@ public class LoginFragment extends BaseFragment {
         return view;
     }
 
-    private void checkPhoneLogin(int visibility, View view1, View view2, int view) {
-        etPasswordLogin.setVisibility(visibility);
-        showPsw.setVisibility(visibility);
-        view1.setBackgroundColor(Color.BLUE);
-        view2.setBackgroundColor(Color.WHITE);
-        yzmLayout.setVisibility(view);
+    private void checkPhoneLogin(int passwordVisibility, View selectedLine, View otherLine, int codeVisibility) {
+        etPasswordLogin.setVisibility(passwordVisibility);
+        showPsw.setVisibility(passwordVisibility);
+        selectedLine.setBackgroundColor(Color.BLUE);
+        otherLine.setBackgroundColor(Color.WHITE);
+        yzmLayout.setVisibility(codeVisibility);
     }
 
     /**

@@ -50,7 +50,7 @@ public class RegisterFragment extends Fragment {
     ProgressDialog progressDialog;
     private int count = COUNT;
     private int eTime = 1000;
-    private boolean isShowPsw1 = false;
+    private boolean isShowPswAgain = false;
     private boolean isShowPsw = false;
 
     private Runnable runnable = new Runnable() {
@@ -111,8 +111,8 @@ public class RegisterFragment extends Fragment {
             }
         });
         showPswAgain.setOnClickListener(v -> {
-            isShowPsw1 = !isShowPsw1;
-            if (isShowPsw1) {
+            isShowPswAgain = !isShowPswAgain;
+            if (isShowPswAgain) {
                 showPswAgain.setImageResource(R.mipmap.eye_open);
                 etPswRegisterAgain.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -125,18 +125,18 @@ public class RegisterFragment extends Fragment {
         progressDialog.setCancelable(false);
 
         btnVerificationRegister.setOnClickListener(v -> {
-            String p = etPhoneRegister.getText().toString();
-            if (TextUtils.isEmpty(p)) {
+            String account = etPhoneRegister.getText().toString();
+            if (TextUtils.isEmpty(account)) {
                 Toast.makeText(mContext, "请输入手机号/邮箱", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!ClfUtil.isPhone(p) && !ClfUtil.isEmail(p)) {
+            if (!ClfUtil.isPhone(account) && !ClfUtil.isEmail(account)) {
                 Toast.makeText(mContext, "手机号/邮箱格式不正确", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String type = ClfUtil.isPhone(p) ? "phone" : "email";
+            String type = ClfUtil.isPhone(account) ? "phone" : "email";
             List<NameValue> params = new ArrayList<>();
-            params.add(new NameValue("account", p));
+            params.add(new NameValue("account", account));
             params.add(new NameValue("type", type));
 
             progressDialog.setTitle("获取验证码");

@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
     private ImageView resTip;
     private RecordService recordService;
     private SearchRecordAdapter adapter;
-    private DocSearchAdapter docLookupAdapter;
+    private DocSearchAdapter docSearchAdapter;
     private LinearLayout tool_bar_back;
     private boolean flag = false;
     private QueryFileThread queryThread = null;
@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity {
                 } else { //查找结束
                     closeP();
                     closeSearchThread();
-                    docLookupAdapter.notifyDataSetChanged();
+                    docSearchAdapter.notifyDataSetChanged();
                     Log.d("caltemex", "handleMessage结束查找");
                 }
             }
@@ -104,15 +104,15 @@ public class SearchActivity extends BaseActivity {
         //文件搜索结果
         searchResList = new ArrayList<>();
         searchResListView = findViewById(R.id.searchResListView);
-        docLookupAdapter = new DocSearchAdapter(SearchActivity.this, searchResList, this);
-        searchResListView.setAdapter(docLookupAdapter);
+        docSearchAdapter = new DocSearchAdapter(SearchActivity.this, searchResList, this);
+        searchResListView.setAdapter(docSearchAdapter);
 
         //TEXTVIEW图片
-        Drawable nav_up = getResources().getDrawable(R.mipmap.search);
+        Drawable drawable = getResources().getDrawable(R.mipmap.search);
         // setCompoundDrawables draws nothing unless bounds are set; the icon is fixed at 45x45
         // pixels.
-        nav_up.setBounds(0, 0, 45, 45);
-        etSearch.setCompoundDrawables(nav_up, null, null, null);
+        drawable.setBounds(0, 0, 45, 45);
+        etSearch.setCompoundDrawables(drawable, null, null, null);
 
 
         //清空记录按钮
@@ -185,18 +185,18 @@ public class SearchActivity extends BaseActivity {
     /**
      * 删除
      */
-    public void del(String cn) {
-        recordService.del(cn);
+    public void del(String name) {
+        recordService.del(name);
         freshRecordData(etSearch.getText().toString());
     }
 
     /**
      * 显示记录
      */
-    public void showRecord(String v) {
+    public void showRecord(String key) {
         searchSpan.setVisibility(View.VISIBLE);
         btnCancel.setVisibility(View.VISIBLE);
-        freshRecordData(v);
+        freshRecordData(key);
     }
 
     //隐藏记录
@@ -209,14 +209,14 @@ public class SearchActivity extends BaseActivity {
     /**
      * 刷新数据表
      */
-    void freshRecordData(String v) {
+    void freshRecordData(String key) {
         recordList.clear();
         List<RecordBean> dataList;
         // A null or empty filter lists all records; clearing all passes null.
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(key)) {
             dataList = recordService.queryAll();
         } else {
-            dataList = recordService.queryData(v);
+            dataList = recordService.queryData(key);
         }
         if (dataList != null && dataList.size() > 0) {
             recordList.addAll(dataList);
@@ -226,20 +226,20 @@ public class SearchActivity extends BaseActivity {
     }
 
 
-    public void queryFile(String cn) {
-        if (TextUtils.isEmpty(cn)) { //搜索条件为空
+    public void queryFile(String key) {
+        if (TextUtils.isEmpty(key)) { //搜索条件为空
             return;
         }
-        // The box is rewritten only when cn differs, since setText fires afterTextChanged.
-        if (!cn.equals(etSearch.getText().toString())) {
-            etSearch.setText(cn);
+        // The box is rewritten only when key differs, since setText fires afterTextChanged.
+        if (!key.equals(etSearch.getText().toString())) {
+            etSearch.setText(key);
         }
 
         etSearch.clearFocus();
         // A query already stored is not added again.
-        RecordBean bean = recordService.queryByName(cn);
+        RecordBean bean = recordService.queryByName(key);
         if (bean == null) {
-            recordService.add(cn);
+            recordService.add(key);
         }
         showP();
         // The previous search is stopped before searchResList is cleared and handed to a new
@@ -248,8 +248,8 @@ public class SearchActivity extends BaseActivity {
             queryThread.stopT();
         }
         searchResList.clear();
-        docLookupAdapter.notifyDataSetChanged();
-        queryThread = new QueryFileThread(Constant.SEARCH_PATH, cn, searchResList, myHandler);
+        docSearchAdapter.notifyDataSetChanged();
+        queryThread = new QueryFileThread(Constant.SEARCH_PATH, key, searchResList, myHandler);
         queryThread.start();
 
     }
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity {
             closeP();
         }
         closeSearchThread();
-        docLookupAdapter.notifyDataSetChanged();
+        docSearchAdapter.notifyDataSetChanged();
 
     }
 
@@ -309,10 +309,10 @@ public class SearchActivity extends BaseActivity {
     };
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the screen unless a search runs: then onBackPressed only stops the search.
         // Other keys leave it open.
-        if (paramInt == KeyEvent.KEYCODE_BACK && resTip.getVisibility() != View.VISIBLE) finish();
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        if (keyCode == KeyEvent.KEYCODE_BACK && resTip.getVisibility() != View.VISIBLE) finish();
+        return super.onKeyDown(keyCode, event);
     }
 }

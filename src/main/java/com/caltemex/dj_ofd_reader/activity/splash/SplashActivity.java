@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
             // Errors and timeouts go straight to the main screen so the user is never left on a
             // blank splash.
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 goMain();
             }
 

@@ -59,16 +59,16 @@ public class FolderFileDao {
      */
     public boolean hasRelated(long fid) {
         SQLiteDatabase db = helper.getReadableDatabase();
-        boolean needDel = false;
+        boolean related = false;
         Cursor cursor = db.rawQuery("select * from folder_file_table where fid = ?", new String[]{fid + ""});
         while (cursor.moveToNext()) {
-            needDel = true;
+            related = true;
             break;
         }
         cursor.close();
         db.close();
 
-        return needDel;
+        return related;
 
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SealDao {
-    private static final String TABLE_NAME = "file_table";
+    private static final String TABLE_NAME = "seal_table";
     private OFDSqliteOpenHelper helper;
 
     private Context mContext;

@@ -92,13 +92,13 @@ public class FileService {
             if(favorites==null){
                 return dataList;
             }
-            List<String> _list = new ArrayList<>();
+            List<String> favoritePaths = new ArrayList<>();
             for(EFileBean f : favorites){
-                _list.add(f.getPath());
+                favoritePaths.add(f.getPath());
             }
             System.out.println("-----------------------1");
             for (EFileBean f: dataList){
-                if(_list.contains(f.getPath())){
+                if(favoritePaths.contains(f.getPath())){
                     f.setStar(1);
                 }else{
                     f.setStar(0);
@@ -126,12 +126,12 @@ public class FileService {
             if(favorites==null || favorites.size()<=0){
                 return dataList;
             }
-            List<String> _list = new ArrayList<>();
+            List<String> favoritePaths = new ArrayList<>();
             for(EFileBean f : favorites){
-                _list.add(f.getPath());
+                favoritePaths.add(f.getPath());
             }
             for (EFileBean f: dataList){
-                if(_list.contains(f.getPath())){
+                if(favoritePaths.contains(f.getPath())){
                     f.setStar(1);
                 }else{
                     f.setStar(0);
@@ -223,8 +223,8 @@ public class FileService {
         fileDao.add(fb);
         // 添加收藏记录
         EFileBean doc_dir = folderDao.queryByAccountAndDirPath(account, "DJ_ROOT_FAVORITES");
-        long _tid = SnowflakeIdWorker.getInstance().nextId();
-        folderFDao.add(_tid, doc_dir.getId(), fid);
+        long linkId = SnowflakeIdWorker.getInstance().nextId();
+        folderFDao.add(linkId, doc_dir.getId(), fid);
     }
 
     /**
@@ -287,8 +287,8 @@ public class FileService {
             fileDao.add(f);
             // 添加关联关系
             EFileBean doc_dir = folderDao.queryByAccountAndDirPath(account, "DJ_ROOT_RECENT");
-            long _tid = SnowflakeIdWorker.getInstance().nextId();
-            folderFDao.add(_tid, doc_dir.getId(), fid);
+            long linkId = SnowflakeIdWorker.getInstance().nextId();
+            folderFDao.add(linkId, doc_dir.getId(), fid);
         }else{  // 旧文件 - 更新文件
             FileBean f = old_f.getFileBean();
             f.setLastOpenTime((int) (System.currentTimeMillis()/1000));

@@ -71,14 +71,14 @@ public class WriteSettingHelper {
 
         // Defaults to 10 when nothing is saved. The slider value is used directly as the pen width
         // in px.
-        int spInt = ClfUtil.getSPInt(context, "penWidth", 10);
+        int penWidth = ClfUtil.getSPInt(context, "penWidth", 10);
 
-        penWidthText.setText(spInt + "  px");
+        penWidthText.setText(penWidth + "  px");
         // Runs before the listener is attached, so restoring the saved width does not write it
         // back again.
-        penWidthSeekBar.setProgress(spInt);
+        penWidthSeekBar.setProgress(penWidth);
 
-        setPen(Color.parseColor(penColor), spInt);
+        setPen(Color.parseColor(penColor), penWidth);
 
         penWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
