@@ -52,18 +52,18 @@ public class DocumentFragment extends BaseFragment {
     void initView(View view) {
         mContext = getContext();
 
-        View tab1_iv = view.findViewById(R.id.tab0_iv);
-        View tab2_iv = view.findViewById(R.id.tab1_iv);
+        View tab0Image = view.findViewById(R.id.tab0_iv);
+        View tab1Image = view.findViewById(R.id.tab1_iv);
         tabIvList = new ArrayList<>();
-        tabIvList.add(tab1_iv);
-        tabIvList.add(tab2_iv);
+        tabIvList.add(tab0Image);
+        tabIvList.add(tab1Image);
 
-        TextView tab1_tv = view.findViewById(R.id.tab0_tv);
-        TextView tab2_tv = view.findViewById(R.id.tab1_tv);
+        TextView tab0Text = view.findViewById(R.id.tab0_tv);
+        TextView tab1Text = view.findViewById(R.id.tab1_tv);
 
         tabTvList = new ArrayList<>();
-        tabTvList.add(tab1_tv);
-        tabTvList.add(tab2_tv);
+        tabTvList.add(tab0Text);
+        tabTvList.add(tab1Text);
 
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();

@@ -51,8 +51,7 @@ public class ActionBarHelper {
     public void setActionBarBackcolor(String color) {
         // Color.parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException for anything it cannot parse.
-        int colorNew = Color.parseColor(color);
-        actionBarLayout.setBackgroundColor(colorNew);
+        actionBarLayout.setBackgroundColor(Color.parseColor(color));
     }
 
     /**
@@ -60,8 +59,7 @@ public class ActionBarHelper {
      * @说明：修改当前控件的文字颜色
      */
     public void setActionBarTitleColor(String color) {
-        int colorNew = Color.parseColor(color);
-        titleView.setTextColor(colorNew);
+        titleView.setTextColor(Color.parseColor(color));
     }
 
     /**
