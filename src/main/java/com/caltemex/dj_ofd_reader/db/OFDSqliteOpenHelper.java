@@ -37,94 +37,94 @@ public class OFDSqliteOpenHelper extends SQLiteOpenHelper {
 
     void createTable(SQLiteDatabase sqLiteDatabase) {
 
-        StringBuilder sb = new StringBuilder("create table user_table");
-        sb.append("(");
+        StringBuilder userSql = new StringBuilder("create table user_table");
+        userSql.append("(");
         // Here "bigint primary key" is not an INTEGER PRIMARY KEY rowid alias, so SQLite assigns
         // no ids. Every DAO insert passes the id itself, and a duplicate id makes execSQL throw.
-        sb.append("id bigint primary key,");
-        sb.append("name varchar(32),");
+        userSql.append("id bigint primary key,");
+        userSql.append("name varchar(32),");
         // Account is unique, so a query by account matches at most one user.
-        sb.append("account varchar(32) unique,");
-        sb.append("password varchar(128),");
-        sb.append("email varchar(128),");
-        sb.append("avatar varchar(128),");
-        sb.append("status int");
-        sb.append(");");
+        userSql.append("account varchar(32) unique,");
+        userSql.append("password varchar(128),");
+        userSql.append("email varchar(128),");
+        userSql.append("avatar varchar(128),");
+        userSql.append("status int");
+        userSql.append(");");
 
-        StringBuilder sb2 = new StringBuilder("create table folder_table");
-        sb2.append("(");
-        sb2.append("id bigint primary key,");
-        sb2.append("name varchar(32),");
-        sb2.append("dir_path varchar(128),");
+        StringBuilder folderSql = new StringBuilder("create table folder_table");
+        folderSql.append("(");
+        folderSql.append("id bigint primary key,");
+        folderSql.append("name varchar(32),");
+        folderSql.append("dir_path varchar(128),");
         // Timestamps hold Unix seconds from strftime('%s','now'). The int column stores that text
         // result as an integer.
-        sb2.append("create_time int,");
-        sb2.append("status int");
-        sb2.append(");");
+        folderSql.append("create_time int,");
+        folderSql.append("status int");
+        folderSql.append(");");
 
-        StringBuilder sb3 = new StringBuilder("create table file_table");
-        sb3.append("(");
-        sb3.append("id bigint primary key,");
-        sb3.append("name varchar(64),");
-        sb3.append("data varchar(128),");
-        sb3.append("length int,");
-        sb3.append("star int,");
+        StringBuilder fileSql = new StringBuilder("create table file_table");
+        fileSql.append("(");
+        fileSql.append("id bigint primary key,");
+        fileSql.append("name varchar(64),");
+        fileSql.append("data varchar(128),");
+        fileSql.append("length int,");
+        fileSql.append("star int,");
         // This column has no declared type, so SQLite stores whatever value is bound, with no
         // conversion.
-        sb3.append("last_read_position,");
-        sb3.append("last_read_time int,");
-        sb3.append("create_time int,");
-        sb3.append("status int");
-        sb3.append(");");
+        fileSql.append("last_read_position,");
+        fileSql.append("last_read_time int,");
+        fileSql.append("create_time int,");
+        fileSql.append("status int");
+        fileSql.append(");");
 
-        StringBuilder sb4 = new StringBuilder("create table seal_table");
-        sb4.append("(");
-        sb4.append("id bigint primary key,");
+        StringBuilder sealSql = new StringBuilder("create table seal_table");
+        sealSql.append("(");
+        sealSql.append("id bigint primary key,");
         // This class does not turn on foreign key enforcement, so SQLite does not check these
         // references on insert or delete.
-        sb4.append("uid bigint REFERENCES user_table(id),");
-        sb4.append("name varchar(64),");
-        sb4.append("type int,");
-        sb4.append("data clob,");
-        sb4.append("source varchar(64),");
-        sb4.append("create_time int,");
-        sb4.append("update_time int,");
-        sb4.append("version int");
-        sb4.append(");");
+        sealSql.append("uid bigint REFERENCES user_table(id),");
+        sealSql.append("name varchar(64),");
+        sealSql.append("type int,");
+        sealSql.append("data clob,");
+        sealSql.append("source varchar(64),");
+        sealSql.append("create_time int,");
+        sealSql.append("update_time int,");
+        sealSql.append("version int");
+        sealSql.append(");");
 
-        StringBuilder sb5 = new StringBuilder("create table user_folder_table");
-        sb5.append("(");
-        sb5.append("id bigint primary key,");
-        sb5.append("uid bigint REFERENCES user_table(id),");
-        sb5.append("did bigint REFERENCES folder_table(id),");
-        sb5.append("status int");
-        sb5.append(");");
+        StringBuilder userFolderSql = new StringBuilder("create table user_folder_table");
+        userFolderSql.append("(");
+        userFolderSql.append("id bigint primary key,");
+        userFolderSql.append("uid bigint REFERENCES user_table(id),");
+        userFolderSql.append("did bigint REFERENCES folder_table(id),");
+        userFolderSql.append("status int");
+        userFolderSql.append(");");
 
-        StringBuilder sb6 = new StringBuilder("create table folder_file_table");
-        sb6.append("(");
-        sb6.append("id bigint primary key,");
-        sb6.append("did bigint REFERENCES folder_table(id),");
-        sb6.append("fid bigint REFERENCES file_table(id),");
-        sb6.append("status int");
-        sb6.append(");");
+        StringBuilder folderFileSql = new StringBuilder("create table folder_file_table");
+        folderFileSql.append("(");
+        folderFileSql.append("id bigint primary key,");
+        folderFileSql.append("did bigint REFERENCES folder_table(id),");
+        folderFileSql.append("fid bigint REFERENCES file_table(id),");
+        folderFileSql.append("status int");
+        folderFileSql.append(");");
 
         // The six linked tables are created in this order. Each referenced table exists before the
         // table that points to it.
-        sqLiteDatabase.execSQL(sb.toString());
-        sqLiteDatabase.execSQL(sb2.toString());
-        sqLiteDatabase.execSQL(sb3.toString());
-        sqLiteDatabase.execSQL(sb4.toString());
-        sqLiteDatabase.execSQL(sb5.toString());
-        sqLiteDatabase.execSQL(sb6.toString());
+        sqLiteDatabase.execSQL(userSql.toString());
+        sqLiteDatabase.execSQL(folderSql.toString());
+        sqLiteDatabase.execSQL(fileSql.toString());
+        sqLiteDatabase.execSQL(sealSql.toString());
+        sqLiteDatabase.execSQL(userFolderSql.toString());
+        sqLiteDatabase.execSQL(folderFileSql.toString());
 
-        StringBuilder sb7 = new StringBuilder("create table record_table");
-        sb7.append("(");
+        StringBuilder recordSql = new StringBuilder("create table record_table");
+        recordSql.append("(");
         // Only record_table lets SQLite assign ids. AUTOINCREMENT keeps them increasing and never
         // reuses them.
-        sb7.append("id integer primary key autoincrement,");
-        sb7.append("name varchar(200)");
-        sb7.append(");");
-        sqLiteDatabase.execSQL(sb7.toString());
+        recordSql.append("id integer primary key autoincrement,");
+        recordSql.append("name varchar(200)");
+        recordSql.append(");");
+        sqLiteDatabase.execSQL(recordSql.toString());
     }
 
     void insertData(SQLiteDatabase sqLiteDatabase) {
