@@ -107,7 +107,7 @@ public class DallaVexUtil {
 					getKeyStore(pfxPath, pfxPwd);
 					// This reopen saves the current handle first and then replaces objID and
 					// numPages with those of the reopened data.
-					reopenedID = openFile(chgBs(data, signPos, null));
+					reopenedID = openFile(writeHexAt(data, signPos, null));
 					System.out.println("\u76d6\u7ae0\u540e\u91cd\u6253\u5f00\u540e\u7684ID\uff1a" + reopenedID);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -284,21 +284,21 @@ public class DallaVexUtil {
 	}
 
 	//把一个字节拆成两个十六进制字符
-	private byte[] bt2bt(byte b) throws Exception {
+	private byte[] toHexChars(byte b) throws Exception {
 		// Produces the high nibble first, so 0xA5 gives 'a' then '5'. Masking before the shift
 		// keeps the sign of a negative byte out: (byte)0xA5 is -91, and (-91 & 0xf0) >> 4 is 10.
 		return new byte[]{toByte((b & 0xf0) >> 4), toByte(b & 0xf)};
 	}
 
 	//把src以十六进制字符形式写入data中pos开始的位置
-	private byte[] chgBs(byte[] data, int pos, byte[] src) {
+	private byte[] writeHexAt(byte[] data, int pos, byte[] src) {
 		// The output holds two characters per source byte. Three bytes fill data[pos] through
 		// data[pos+5].
 		byte[] hex = new byte[src.length * 2];
 		int idx = 0;
 		try {
 			for (; idx < src.length; idx++) {
-				byte[] pair = bt2bt(src[idx]);
+				byte[] pair = toHexChars(src[idx]);
 				int hexIdx = idx * 2;
 				hex[hexIdx] = pair[0];
 				hex[hexIdx + 1] = pair[1];

@@ -55,8 +55,8 @@ public class PopWriteActivity extends Activity {
      */
     private int transValue=120;
     private boolean flag;
-    int mActivityWindowWidth=0;
-    int mActivityWindowHeight=0;
+    int padWidth=0;
+    int padHeight=0;
     int screenWidth=0;
     int screenHeight=0;
     float oldX = 0;
@@ -149,15 +149,15 @@ public class PopWriteActivity extends Activity {
                 if (flag) {
                     flag = false;
                     //获取窗口的宽和高
-                    mActivityWindowWidth = signPad.getWidth();
-                    mActivityWindowHeight = signPad.getHeight();
+                    padWidth = signPad.getWidth();
+                    padHeight = signPad.getHeight();
                     //获取活动区域左上角的点Point(x,y)
-                    int x = (mActivityWindowWidth - screenWidth)/2 ;
-                    int y = (mActivityWindowHeight - screenHeight)/2 ;
+                    int x = (padWidth - screenWidth)/2 ;
+                    int y = (padHeight - screenHeight)/2 ;
                     startPoint = new Point(x, y);
                     //获取活动区域右下角的点Point(x,y)
-                    int x2 = (screenWidth - mActivityWindowWidth)/2;
-                    int y2 = (screenHeight - mActivityWindowHeight)/2;
+                    int x2 = (screenWidth - padWidth)/2;
+                    int y2 = (screenHeight - padHeight)/2;
                     endPoint = new Point(x2, y2);
                     //同步控件位置和大小
                     view = getWindow().getDecorView();
