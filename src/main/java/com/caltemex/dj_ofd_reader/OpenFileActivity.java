@@ -372,7 +372,7 @@ public class OpenFileActivity extends BaseActivity {
 
 		btnTextSure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Action 7 edits an existing node. Type 10 form boxes take setValue and type 2
 				// nodes take setValueEx. The edit then leaves edit mode through accomplish().
 				if(contentView.getCurrAction()==7){
